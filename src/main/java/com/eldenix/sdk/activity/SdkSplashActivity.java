@@ -1,0 +1,33 @@
+package com.eldenix.sdk.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.eldenix.sdk.utils.util.ResourceMan;
+
+public abstract class SdkSplashActivity extends Activity {
+	private long splashTime = 3000;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ResourceMan.getLayoutId(this, "sdk_splash_layout"));
+		startSplash();
+	}
+
+	private void startSplash() {
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				onSplashStop();
+			}
+		}, splashTime);
+	}
+
+	public abstract void onSplashStop();
+
+	@Override
+	public void onBackPressed() {
+	}
+}
