@@ -1,5 +1,8 @@
 package com.eldenix.sdk.utils.permissions;
 
+import android.app.Activity;
+import android.content.Context;
+
 public interface IPermission {
     /**
      * Results are routed by matching these codes, so every value must stay distinct. The 100xx
@@ -26,4 +29,21 @@ public interface IPermission {
     int PERMISSION_REQUEST_CODE_SELECT_PIC_UPLOAD = 10304;
 
 
+    boolean hasAllPermissionsGranted(int[] grantResults);
+
+    void initPermissions();
+
+    boolean lacksPermission(String permission);
+
+    boolean lacksPermissions(String... permissions);
+
+    void noticePermissionChanged(int state);
+
+    boolean requestCameraPermissions();
+
+    void requestPermissions();
+
+    void requestRealPermissions(Activity activity, String[] permissions, int requestCode);
+
+    void showPermissionDialog(Context context, String msg);
 }
