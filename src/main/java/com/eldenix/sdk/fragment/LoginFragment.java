@@ -88,7 +88,7 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 	 * Separate from the base class field of the same name. Only the eye-icon click reads and
 	 * toggles it.
 	 */
-	private boolean isPwdDisplay = true;
+	private boolean isPwdDisplay = false;
 
 	@Override
 	public void initView() {

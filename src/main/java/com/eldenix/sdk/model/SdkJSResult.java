@@ -9,7 +9,7 @@ public class SdkJSResult<T> {
 	public static final int RESULT_CODE_FAIL = 0;
 	public static final int RESULT_CODE_SUCCESS = 1;
 	public static final String RESULT_MSG_NO_SUCH_METHOD = "no such method!";
-	public JSONObject resultObj;
+	public JSONObject resultObj = new JSONObject();
 	public int code;
 	public String message = "success";
 	public T data;
@@ -28,8 +28,8 @@ public class SdkJSResult<T> {
 	@Override
 	public String toString() {
 		
-		// Writes code, msg and data into resultObj, which must already be assigned. Each call
-		// overwrites those keys, and a null data removes the "data" key.
+		// Writes code, msg and data into resultObj. Each call overwrites those keys, and a null
+		// data removes the "data" key.
 		try {
 			resultObj.put("code", code);
 			resultObj.put("msg", message);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,8 +90,11 @@ public class AccountImageDialog extends Dialog implements View.OnClickListener {
                     contentValues.put(MediaStore.Images.Media.DATA, fileName);
                     contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     // Registers the saved JPEG with the media store and asks for a media scan, so
-                    // the image shows up in the gallery.
-                    getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    // the image shows up in the gallery. From Android 10 the media store refuses a
+                    // file path (_data) and throws, so there only the scan is asked for.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                        getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    }
                     getContext().getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileName)));
                 } else {
                     Logger.i("帐号截图自动保存失败，请手动截屏保存！");
