@@ -215,4 +215,54 @@ public abstract class SdkTestCase {
     protected static String text(Activity activity, String name) {
         return ((TextView) view(activity, name)).getText().toString();
     }
+
+    // ---- after-login helpers (J9 to J11), used by AfterLoginTest and FloatViewTest
+
+    /** An adult's ID number (born 1990-03-07) with a valid GB 11643 check digit. */
+    protected static final String ADULT_ID = "110105199003071239";
+
+    /**
+     * Registers the account as the login screen does, passes the real-name dialog with ADULT_ID
+     * and the notice (if the server has one) and returns the trumpet screen.
+     */
+    protected com.eldenix.sdk.activity.SdkFragmentActivity toTrumpets(Activity game, String name) {
+        com.eldenix.sdk.manager.LoginManager.getInstance().registerRequest(game, name, "secret1",
+                new com.eldenix.sdk.manager.SdkCallback() {
+                    public void onFinished(String msg) {
+                    }
+
+                    public void onFailure() {
+                    }
+                });
+        waitUntil("real-name dialog", () -> latestDialog() instanceof com.eldenix.sdk.view.RealNameDialog && latestDialog().isShowing());
+        Dialog realName = latestDialog();
+        ((TextView) view(realName, "et_realname_name")).setText("张三");
+        ((TextView) view(realName, "et_realname_idcard")).setText(ADULT_ID);
+        view(realName, "btn_realname").performClick();
+        waitUntil("notice or trumpet screen", () -> (latestDialog() instanceof com.eldenix.sdk.view.NoticeDialog && latestDialog().isShowing())
+                || shadowOf(game).peekNextStartedActivity() != null);
+        if (latestDialog() instanceof com.eldenix.sdk.view.NoticeDialog) {
+            view(latestDialog(), "btn_ok").performClick();
+        }
+        return next(game, com.eldenix.sdk.activity.SdkFragmentActivity.class);
+    }
+
+    /** Taps add on the trumpet screen, types the nickname and confirms (the dialog answers on the looper). */
+    protected static void addTrumpet(Activity trumpets, String nickName) {
+        view(trumpets, "btn_add").performClick();
+        android.app.AlertDialog add = (android.app.AlertDialog) latestDialog();
+        ((TextView) ((ViewGroup) add.findViewById(android.R.id.custom)).getChildAt(0)).setText(nickName);
+        add.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** toTrumpets, then adds the trumpet "大号" and chooses it (login callback 2). */
+    protected void logIn(Activity game, String name) {
+        Activity trumpets = toTrumpets(game, name);
+        android.widget.ListView list = view(trumpets, "lv_trumpet");
+        addTrumpet(trumpets, "大号");
+        waitUntil("trumpet added", () -> list.getAdapter().getCount() > 0);
+        shadowOf(list).performItemClick(list.getAdapter().getCount() - 1);
+        settle();
+    }
 }

@@ -254,7 +254,9 @@ public class FloatView extends PopupWindow implements IFloat {
 
         if (slide) {
             iv_small_logo.setImageResource(ResourceMan.getDrawableId(mContext, "sdk_floatview_logo_hide"));
-            rl_layout_small.animate()
+            // The hide listener stays on the animator; cleared here, or this animation's end
+            // would run the hide listener again and restart itself without end.
+            rl_layout_small.animate().setListener(null)
                     .translationX(isLeftShow ? (-margin) : (margin)).scaleX(1f).scaleY(1f)
                     .setInterpolator(new AccelerateDecelerateInterpolator());
         } else {
