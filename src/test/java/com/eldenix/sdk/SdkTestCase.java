@@ -4,16 +4,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eldenix.sdk.activity.SdkFragmentActivity;
+import com.eldenix.sdk.manager.LoginManager;
+import com.eldenix.sdk.manager.SdkCallback;
 import com.eldenix.sdk.utils.util.ResourceMan;
+import com.eldenix.sdk.view.NoticeDialog;
+import com.eldenix.sdk.view.RealNameDialog;
 import com.pellalix.unity.NirvanaPlayerActivity;
 
 import org.junit.Before;
@@ -225,41 +233,41 @@ public abstract class SdkTestCase {
      * Registers the account as the login screen does, passes the real-name dialog with ADULT_ID
      * and the notice (if the server has one) and returns the trumpet screen.
      */
-    protected com.eldenix.sdk.activity.SdkFragmentActivity toTrumpets(Activity game, String name) {
-        com.eldenix.sdk.manager.LoginManager.getInstance().registerRequest(game, name, "secret1",
-                new com.eldenix.sdk.manager.SdkCallback() {
+    protected SdkFragmentActivity toTrumpets(Activity game, String name) {
+        LoginManager.getInstance().registerRequest(game, name, "secret1",
+                new SdkCallback() {
                     public void onFinished(String msg) {
                     }
 
                     public void onFailure() {
                     }
                 });
-        waitUntil("real-name dialog", () -> latestDialog() instanceof com.eldenix.sdk.view.RealNameDialog && latestDialog().isShowing());
+        waitUntil("real-name dialog", () -> latestDialog() instanceof RealNameDialog && latestDialog().isShowing());
         Dialog realName = latestDialog();
         ((TextView) view(realName, "et_realname_name")).setText("张三");
         ((TextView) view(realName, "et_realname_idcard")).setText(ADULT_ID);
         view(realName, "btn_realname").performClick();
-        waitUntil("notice or trumpet screen", () -> (latestDialog() instanceof com.eldenix.sdk.view.NoticeDialog && latestDialog().isShowing())
+        waitUntil("notice or trumpet screen", () -> (latestDialog() instanceof NoticeDialog && latestDialog().isShowing())
                 || shadowOf(game).peekNextStartedActivity() != null);
-        if (latestDialog() instanceof com.eldenix.sdk.view.NoticeDialog) {
+        if (latestDialog() instanceof NoticeDialog) {
             view(latestDialog(), "btn_ok").performClick();
         }
-        return next(game, com.eldenix.sdk.activity.SdkFragmentActivity.class);
+        return next(game, SdkFragmentActivity.class);
     }
 
     /** Taps add on the trumpet screen, types the nickname and confirms (the dialog answers on the looper). */
     protected static void addTrumpet(Activity trumpets, String nickName) {
         view(trumpets, "btn_add").performClick();
-        android.app.AlertDialog add = (android.app.AlertDialog) latestDialog();
+        AlertDialog add = (AlertDialog) latestDialog();
         ((TextView) ((ViewGroup) add.findViewById(android.R.id.custom)).getChildAt(0)).setText(nickName);
-        add.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** toTrumpets, then adds the trumpet "大号" and chooses it (login callback 2). */
     protected void logIn(Activity game, String name) {
         Activity trumpets = toTrumpets(game, name);
-        android.widget.ListView list = view(trumpets, "lv_trumpet");
+        ListView list = view(trumpets, "lv_trumpet");
         addTrumpet(trumpets, "大号");
         waitUntil("trumpet added", () -> list.getAdapter().getCount() > 0);
         shadowOf(list).performItemClick(list.getAdapter().getCount() - 1);
