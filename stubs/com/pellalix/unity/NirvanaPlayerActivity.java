@@ -104,66 +104,45 @@ public class NirvanaPlayerActivity extends Activity {
         });
 
         SQGamesSdk sdk = SQGamesSdk.getInstance();
-        sdk.setInitCallback(new BaseGameSDKCallback() {
-            @Override
-            public void onSuccess(int code, Bundle data) {
-                showStatus("init onSuccess " + code);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                showStatus("init onFailure " + code + " " + msg);
-            }
-        });
-        sdk.setLoginCallback(new BaseGameSDKCallback() {
+        sdk.setInitCallback(new StatusCallback("init"));
+        sdk.setLoginCallback(new StatusCallback("login") {
             @Override
             public void onSuccess(int code, Bundle data) {
                 showStatus("login onSuccess " + code + " username=" + data.getString("username")
                         + " isAdult=" + data.getBoolean("isAdult") + " age=" + data.getInt("age"));
             }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                showStatus("login onFailure " + code + " " + msg);
-            }
         });
-        sdk.setLogoutCallback(new BaseGameSDKCallback() {
+        sdk.setLogoutCallback(new StatusCallback("logout"));
+        sdk.setPayCallback(new StatusCallback("pay"));
+        sdk.setExitCallback(new StatusCallback("exit") {
             @Override
             public void onSuccess(int code, Bundle data) {
-                showStatus("logout onSuccess " + code);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                showStatus("logout onFailure " + code + " " + msg);
-            }
-        });
-        sdk.setPayCallback(new BaseGameSDKCallback() {
-            @Override
-            public void onSuccess(int code, Bundle data) {
-                showStatus("pay onSuccess " + code);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                showStatus("pay onFailure " + code + " " + msg);
-            }
-        });
-        sdk.setExitCallback(new BaseGameSDKCallback() {
-            @Override
-            public void onSuccess(int code, Bundle data) {
-                showStatus("exit onSuccess " + code);
+                super.onSuccess(code, data);
                 finish();
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                showStatus("exit onFailure " + code + " " + msg);
             }
         });
 
         sdk.onCreate(this);
         sdk.sdkInit(this);
+    }
+
+    /** Shows what one SDK callback reports on the status text. */
+    private class StatusCallback implements BaseGameSDKCallback {
+        private final String name;
+
+        StatusCallback(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void onSuccess(int code, Bundle data) {
+            showStatus(name + " onSuccess " + code);
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            showStatus(name + " onFailure " + code + " " + msg);
+        }
     }
 
     /** Appends one line to the status text. */
