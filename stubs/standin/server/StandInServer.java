@@ -8,7 +8,8 @@
  *
  * Stand-in rules worth knowing: SMS codes are not sent anywhere, they are printed to System.out
  * (and lastSmsCode returns them); the diamond security code is the account's login password;
- * no payment is ever taken except diamonds, whose balance lives here.
+ * no payment is ever taken except diamonds, whose balance lives here; a coupon is usable when the
+ * order's amount reaches its threshold ("full" in the settings) and is spent only by a paid order.
  */
 package standin.server;
 
@@ -386,10 +387,24 @@ public class StandInServer {
         if (a == null) {
             return fail("账号不存在");
         }
+        BigDecimal money;
+        try {
+            money = new BigDecimal(p.optString("money"));
+        } catch (NumberFormatException e) {
+            return fail("金额错误");
+        }
+        JSONArray coupons = new JSONArray();
+        for (JSONObject c : a.coupons) {
+            coupons.put(new JSONObject(c.toString()).put("status", usable(c, money) ? 1 : 0));
+        }
         JSONArray paytype = settings.optJSONArray("paytype");
         return ok("获取成功", obj("sale", settings.opt("sale"),
-                "paytype", new JSONArray(paytype == null ? "[]" : paytype.toString()),
-                "coupon", new JSONArray(a.coupons)));
+                "paytype", new JSONArray(paytype == null ? "[]" : paytype.toString()), "coupon", coupons));
+    }
+
+    /** A coupon is usable on an order whose amount reaches the coupon's threshold ("full"). */
+    private static boolean usable(JSONObject coupon, BigDecimal money) {
+        return money.compareTo(new BigDecimal(coupon.optString("full", "0"))) >= 0;
     }
 
     private static JSONObject pay(JSONObject p) {
@@ -419,7 +434,7 @@ public class StandInServer {
             if (coupon == null) {
                 return fail("优惠券不存在或已使用");
             }
-            if (coupon.optInt("status") != 1) {
+            if (!usable(coupon, money)) {
                 return fail("该优惠券不可用");
             }
             money = money.subtract(new BigDecimal(coupon.optString("money", "0"))).max(BigDecimal.ZERO);
@@ -432,8 +447,8 @@ public class StandInServer {
                 return fail("钻石余额不足");
             }
             a.diamonds = a.diamonds.subtract(money);
+            a.coupons.remove(coupon);
         }
-        a.coupons.remove(coupon);
         String id = "SI" + System.currentTimeMillis() + (++orderSeq);
         String amount = money.stripTrailingZeros().toPlainString();
         JSONObject order = obj("orderid", id, "userid", a.name, "paytype", type, "paytrade", trade,

@@ -12,7 +12,6 @@ public class AuthResult {
 
     private String resultStatus;
     private String result;
-    private String memo;
     private String resultCode;
 
     /**
@@ -24,7 +23,6 @@ public class AuthResult {
         }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
         if (!TextUtils.isEmpty(result)) {
             for (String pair : result.split("&")) {
                 if (pair.startsWith("result_code=")) {

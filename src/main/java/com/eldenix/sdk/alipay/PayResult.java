@@ -3,13 +3,12 @@ package com.eldenix.sdk.alipay;
 import java.util.Map;
 
 /**
- * The map the Alipay pay call returns: resultStatus, result and memo.
+ * The map the Alipay pay call returns; its resultStatus and result are kept.
  */
 public class PayResult {
 
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
         if (rawResult == null) {
@@ -17,7 +16,6 @@ public class PayResult {
         }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {

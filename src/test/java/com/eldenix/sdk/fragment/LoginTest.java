@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -220,7 +221,9 @@ public class LoginTest extends SdkTestCase {
         assertEquals(AccountImageDialog.TIPS_ACCOUNTINFO_SAVE_OK, text(picture, "tv_title"));
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertTrue("picture saved", new File(scan.getData().getPath()).length() > 0);
+        File saved = new File(scan.getData().getPath());
+        assertTrue("picture saved", saved.length() > 0);
+        assertEquals("in the album", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.getParentFile());
         view(picture, "btn_ok").performClick();
         assertFalse(picture.isShowing());
     }

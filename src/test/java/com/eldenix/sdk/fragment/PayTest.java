@@ -227,7 +227,7 @@ public class PayTest extends SdkTestCase {
         assertEquals("满6减1", text(pay, "tv_vouchers"));
         assertEquals("5.0元", text(pay, "tv_discount_price"));
 
-        // The order goes with the coupon: the server takes it, so it is gone next time.
+        // The diamond order pays with the coupon: the server spends it, so it is gone next time.
         choose(pay, 2);
         payWithCode(pay, PWD);
         assertTrue(screenText(game).contains("pay onSuccess 10000"));

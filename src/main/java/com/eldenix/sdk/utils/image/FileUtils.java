@@ -60,14 +60,11 @@ public class FileUtils {
     }
 
     /**
-     * Saves the bitmap as name + ".jpg" in the app's pictures folder (its files folder when there
-     * is no external storage) and returns the file's absolute path, or "" on failure.
+     * Saves the bitmap as name + ".jpg" in the shared pictures folder and returns the file's
+     * absolute path, or "" when it can't be written (no storage permission, no external storage).
      */
     public String saveBitmap(String name, Bitmap bitmap) {
-        File dir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = mContext.getFilesDir();
-        }
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (!dir.exists() && !dir.mkdirs()) {
             return "";
         }

@@ -33,10 +33,6 @@ public class Logger {
         Log.e(tag, String.valueOf(msg));
     }
 
-    public static void v(String msg) {
-        Log.v(TAG, String.valueOf(msg));
-    }
-
     public static void v(String tag, String msg) {
         Log.v(tag, String.valueOf(msg));
     }

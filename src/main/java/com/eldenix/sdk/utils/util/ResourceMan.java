@@ -32,7 +32,8 @@ public class ResourceMan {
         return getId(context, name, "style");
     }
 
+    /** A window animation style, for PopupWindow.setAnimationStyle. */
     public static int getAnimId(Context context, String name) {
-        return getId(context, name, "anim");
+        return getId(context, name, "style");
     }
 }
