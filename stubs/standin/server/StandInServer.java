@@ -387,10 +387,8 @@ public class StandInServer {
         if (a == null) {
             return fail("账号不存在");
         }
-        BigDecimal money;
-        try {
-            money = new BigDecimal(p.optString("money"));
-        } catch (NumberFormatException e) {
+        BigDecimal money = money(p);
+        if (money == null) {
             return fail("金额错误");
         }
         JSONArray coupons = new JSONArray();
@@ -400,6 +398,15 @@ public class StandInServer {
         JSONArray paytype = settings.optJSONArray("paytype");
         return ok("获取成功", obj("sale", settings.opt("sale"),
                 "paytype", new JSONArray(paytype == null ? "[]" : paytype.toString()), "coupon", coupons));
+    }
+
+    /** The "money" param as a number, or null when it is not one. */
+    private static BigDecimal money(JSONObject p) {
+        try {
+            return new BigDecimal(p.optString("money"));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /** A coupon is usable on an order whose amount reaches the coupon's threshold ("full"). */
@@ -417,10 +424,8 @@ public class StandInServer {
         if (!type.equals("alipay") && !type.equals("wechat") && !type.equals("diamond")) {
             return fail("不支持该支付方式");
         }
-        BigDecimal money;
-        try {
-            money = new BigDecimal(p.optString("money"));
-        } catch (NumberFormatException e) {
+        BigDecimal money = money(p);
+        if (money == null) {
             return fail("金额错误");
         }
         JSONObject coupon = null;

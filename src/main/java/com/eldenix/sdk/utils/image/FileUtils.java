@@ -18,10 +18,8 @@ import java.nio.charset.StandardCharsets;
  */
 public class FileUtils {
 
-    private Context mContext;
-
+    /** The caller's context; the shared pictures folder needs none. */
     public FileUtils(Context context) {
-        this.mContext = context;
     }
 
     /**
