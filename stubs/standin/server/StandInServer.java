@@ -396,8 +396,10 @@ public class StandInServer {
             coupons.put(new JSONObject(c.toString()).put("status", usable(c, money) ? 1 : 0));
         }
         JSONArray paytype = settings.optJSONArray("paytype");
+        // An account without coupons gets no "coupon" list at all.
         return ok("获取成功", obj("sale", settings.opt("sale"),
-                "paytype", new JSONArray(paytype == null ? "[]" : paytype.toString()), "coupon", coupons));
+                "paytype", new JSONArray(paytype == null ? "[]" : paytype.toString()),
+                "coupon", coupons.length() == 0 ? null : coupons));
     }
 
     /** The "money" param as a number, or null when it is not one. */

@@ -100,7 +100,14 @@ public class JsApi {
 				Logger.i(TAG, "----js call native function:sdkClearWeb:" + jsonObject.toString());
 				if (mWebView != null) {
 					Logger.i("start clear web cache!");
-					mWebView.clearCache(true);
+					// Page scripts call in on the bridge's thread; the WebView takes calls on the UI
+					// thread only.
+					mWebView.post(new Runnable() {
+						@Override
+						public void run() {
+							mWebView.clearCache(true);
+						}
+					});
 				}
 			}
 		} catch (Exception e) {
@@ -198,8 +205,13 @@ public class JsApi {
 		try {
 			if (mWebView != null) {
 				Logger.i("start sdkReload web !");
-				mWebView.stopLoading();
-				mWebView.reload();
+				mWebView.post(new Runnable() {
+					@Override
+					public void run() {
+						mWebView.stopLoading();
+						mWebView.reload();
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -8,6 +8,7 @@ import com.eldenix.sdk.utils.util.ResourceMan;
 
 public abstract class SdkSplashActivity extends Activity {
 	private long splashTime = 3000;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -17,7 +18,7 @@ public abstract class SdkSplashActivity extends Activity {
 	}
 
 	private void startSplash() {
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				onSplashStop();
@@ -26,6 +27,13 @@ public abstract class SdkSplashActivity extends Activity {
 	}
 
 	public abstract void onSplashStop();
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Destroyed (or recreated) before the time is up: this one's splash does not end.
+		handler.removeCallbacksAndMessages(null);
+	}
 
 	@Override
 	public void onBackPressed() {

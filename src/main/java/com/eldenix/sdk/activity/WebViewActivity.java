@@ -86,7 +86,8 @@ public class WebViewActivity extends Activity implements IWebUrl, View.OnClickLi
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // From M on this is called for every resource; only the page itself failing closes the screen.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                     handleWebError(error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
                 }
             }
@@ -112,11 +113,11 @@ public class WebViewActivity extends Activity implements IWebUrl, View.OnClickLi
                     } catch (Exception e) {
                         CommonUtils.showToast(WebViewActivity.this, "请检查相关应用是否已经安装");
                         Logger.e("url不能处理，" + failingUrl);
-                        finish();
+                        close();
                         return;
                     }
                 }
-                finish();
+                close();
             }
 
             @Override

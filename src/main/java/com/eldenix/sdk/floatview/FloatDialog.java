@@ -277,7 +277,8 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             final FloatMenuItem menuItem = menuList.get(position);
             ViewHolder item = null;
-            // The icon is chosen only when a cell view is created. The title is set on every bind.
+            // The icon and the title are set on every bind, since the grid may hand back a cell
+            // made for another item.
             if (convertView == null) {
                 convertView = new RelativeLayout(mContext);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -286,9 +287,6 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
                 textView.setTextColor(Color.WHITE);
                 textView.setTextSize(12);
                 textView.setGravity(Gravity.CENTER);
-                Drawable iconDrawable = ContextCompat.getDrawable(mContext, menuItem.getMenuResId());
-                iconDrawable.setBounds(0, 0, iconDrawable.getMinimumWidth(), iconDrawable.getMinimumHeight());
-                textView.setCompoundDrawables(null, iconDrawable, null, null);
                 textView.setCompoundDrawablePadding(ScreenUtils.dip2px(mContext, 4));
                 ((RelativeLayout) convertView).addView(textView);
 
@@ -299,6 +297,9 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
                 item = (ViewHolder) convertView.getTag();
             }
 
+            Drawable iconDrawable = ContextCompat.getDrawable(mContext, menuItem.getMenuResId());
+            iconDrawable.setBounds(0, 0, iconDrawable.getMinimumWidth(), iconDrawable.getMinimumHeight());
+            item.itemView.setCompoundDrawables(null, iconDrawable, null, null);
             item.itemView.setText(menuItem.getMenuTitle());
             return convertView;
         }

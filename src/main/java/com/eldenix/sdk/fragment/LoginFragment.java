@@ -220,10 +220,17 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 			return;
 		}
 
+		if (!checkAgreement()) {
+			return;
+		}
+
 		SdkCallback callback = new SdkCallback() {
 			@Override
 			public void onFinished(String accountJson) {
-				getActivity().finish();
+				// Null once the screen's activity is gone while the request ran.
+				if (getActivity() != null) {
+					getActivity().finish();
+				}
 			}
 
 			@Override
@@ -261,8 +268,10 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 			public void onFinished(String accountJson) {
 				// The phone number is saved only after a successful login. It is read back to
 				// prefill the phone tab.
-				ApplicationPrefUtils.setString(getActivity().getApplicationContext(), "KEY_LOGIN_PHONE", phoneNum);
-				getActivity().finish();
+				ApplicationPrefUtils.setString(SdkAppManager.getInstance().getContext(), "KEY_LOGIN_PHONE", phoneNum);
+				if (getActivity() != null) {
+					getActivity().finish();
+				}
 			}
 
 			@Override

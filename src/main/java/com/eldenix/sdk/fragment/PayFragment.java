@@ -111,8 +111,8 @@ public class PayFragment extends BaseFragment {
 
     /**
      * Loads the pay types, the sale rate and the coupons for this amount, then fills the price,
-     * the payment list and the voucher row. If the request fails, the whole pay activity is
-     * closed.
+     * the payment list and the voucher row. If the request fails or its reply cannot be read, the
+     * whole pay activity is closed.
      */
     public void requestSetPayment(){
         PayManager.getInstance().getPayTypeRequest(getActivity(), payInfo.getMoney(), new SdkCallback() {
@@ -127,7 +127,8 @@ public class PayFragment extends BaseFragment {
                     // replaces the old entries instead of adding to them.
                     paymentTypeList.clear();
                     JSONArray paytypeJsonArr = jsonObject.optJSONArray("paytype");
-                    for (int i = 0; i < paytypeJsonArr.length(); i++) {
+                    // The server leaves out a list it has nothing for.
+                    for (int i = 0; paytypeJsonArr != null && i < paytypeJsonArr.length(); i++) {
                         JSONObject json = paytypeJsonArr.getJSONObject(i);
                         PaymentType paymentType = new PaymentType();
                         paymentType.setType(json.optString("type"));
@@ -138,7 +139,7 @@ public class PayFragment extends BaseFragment {
                     }
                     voucherList.clear();
                     JSONArray couponJsonArr = jsonObject.optJSONArray("coupon");
-                    for (int i = 0; i < couponJsonArr.length(); i++) {
+                    for (int i = 0; couponJsonArr != null && i < couponJsonArr.length(); i++) {
                         JSONObject json = couponJsonArr.getJSONObject(i);
                         Voucher voucher = new Voucher();
                         voucher.setId(json.optString("id"));
@@ -164,6 +165,7 @@ public class PayFragment extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure();
                 }
             }
 
@@ -213,7 +215,7 @@ public class PayFragment extends BaseFragment {
         if (!TextUtils.isEmpty(price)) {
             tv_discount_price.setVisibility(View.VISIBLE);
             tv_discount_price.setText(price);
-            tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_price.getPaint().setFlags(tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 
@@ -287,6 +289,10 @@ public class PayFragment extends BaseFragment {
      * on payInfo before the order is created. Cancelling the dialog creates no order.
      */
     private void pay() {
+        // No pay type yet (still loading, or the server offers none): nothing to pay with.
+        if (paymentTypeList.isEmpty()) {
+            return;
+        }
         final PaymentType paymentType = paymentTypeList.get(currentPayIndex);
         if (paymentType.getType().equals("diamond")) {
             TraderPwdDialog traderPwdDialog = new TraderPwdDialog(getActivity(), new TraderPwdDialog.Callback() {

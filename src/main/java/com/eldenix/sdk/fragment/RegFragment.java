@@ -96,7 +96,8 @@ public class RegFragment extends BaseUserFragment {
                         jsonObject = new JSONObject(info);
                         final String username = jsonObject.optString("userid");
                         final String pwd = jsonObject.optString("pwd");
-                        if(!TextUtils.isEmpty(username)) {
+                        // getActivity() is null once the screen's activity is gone.
+                        if(!TextUtils.isEmpty(username) && getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -155,9 +156,12 @@ public class RegFragment extends BaseUserFragment {
         LoginManager.getInstance().registerRequest(getActivity(), username, pwd, new SdkCallback() {
             @Override
             public void onFinished(String info) {
-                // The register screen closes first. The account dialog is then shown on the
-                // activity held by SdkAppManager, not on this fragment's finishing activity.
-                getActivity().finish();
+                // The register screen closes first (unless its activity is already gone). The
+                // account dialog is then shown on the activity held by SdkAppManager, not on this
+                // fragment's finishing activity.
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
 
                //弹出注册成功的账号信息
                if (isAutoSetAccount(username)) {

@@ -16,6 +16,7 @@ public class AntiAddictionManager {
 
     private static AntiAddictionManager instance;
     private RealNameDialog realNameDialog;
+    private Context realNameContext;
 
     public static AntiAddictionManager getInstance() {
         if (instance == null) {
@@ -64,12 +65,15 @@ public class AntiAddictionManager {
 
 
     /**
-     * The dialog is built once with SdkAppManager's context and reused. The dismiss listener is
-     * reset on every call.
+     * The dialog is built with SdkAppManager's context and reused while that context stays, so it
+     * never shows on the window of an activity that has gone. The dismiss listener is reset on
+     * every call.
      */
     public void showRealNameAuthDialog(RealNameDialog.DialogDismissCallback callback) {
-        if (realNameDialog == null) {
-            realNameDialog = new RealNameDialog(SdkAppManager.getInstance().getContext());
+        Context context = SdkAppManager.getInstance().getContext();
+        if (realNameDialog == null || realNameContext != context) {
+            realNameDialog = new RealNameDialog(context);
+            realNameContext = context;
         }
         realNameDialog.show();
         realNameDialog.setDismissListener(callback);

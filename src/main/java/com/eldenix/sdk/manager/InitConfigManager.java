@@ -59,8 +59,11 @@ public class InitConfigManager {
     }
 
     private void initFloatView(JSONObject jsonObject){
-        // Each section is optional. A missing section leaves its fields as they were, and
-        // optString gives "" for a missing key.
+        // Each section is optional, and so is the whole float view object. A missing section
+        // leaves its fields as they were, and optString gives "" for a missing key.
+        if (jsonObject == null) {
+            return;
+        }
         JSONObject floatGameBox = jsonObject.optJSONObject("gameBox");
         if(floatGameBox != null){
             boxPackageName = floatGameBox.optString("appname");

@@ -17,6 +17,7 @@ public class NoticeManager {
 
     private static NoticeManager instance;
     private NoticeDialog noticeDialog;
+    private Context noticeContext;
 
     public static NoticeManager getInstance(){
         if(instance == null){
@@ -56,10 +57,11 @@ public class NoticeManager {
 
     public void showNoticeDialog(final NoticeDialog.DialogDismissCallback callback){
         final Context context = SdkAppManager.getInstance().getContext();
-        // The dialog is built once, with the context available at first use, and reused
-        // afterwards.
-        if(noticeDialog == null){
+        // The dialog is built on the current context and reused while that context stays, so it
+        // never shows on the window of an activity that has gone.
+        if(noticeDialog == null || noticeContext != context){
             noticeDialog = new NoticeDialog(context);
+            noticeContext = context;
         }
         // A failed fetch calls onDismiss directly, so the caller's next step runs whether or not a
         // notice is shown.

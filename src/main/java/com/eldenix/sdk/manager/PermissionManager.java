@@ -48,13 +48,14 @@ public class PermissionManager extends Observable implements IPermission{
     }
 
     /**
-     * The Activity from the first call is kept for the process; the argument on later calls is
-     * ignored.
+     * One helper (and its observers) for the process; each call points it at the Activity given,
+     * so requests go to a live one.
      */
     public static PermissionManager getInstance(Activity activity){
         if(instance == null){
             instance = new PermissionManager(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
@@ -120,9 +121,9 @@ public class PermissionManager extends Observable implements IPermission{
 
     @Override
     public boolean lacksPermissions(String... permissions){
-        boolean lacks = true;
+        boolean lacks = false;
         for(String permission:permissions){
-            lacks = lacks&&lacksPermission(permission);
+            lacks = lacks||lacksPermission(permission);
         }
         return lacks;
     }

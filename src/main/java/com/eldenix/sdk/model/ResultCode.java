@@ -33,9 +33,9 @@ public class ResultCode {
 				// dataArray, anything else to dataStr. Only one of them is set.
 				Object value = new JSONTokener(tempDdata).nextValue();
 				if(value instanceof JSONObject){
-					data = jsonObject.getJSONObject("data");
+					data = (JSONObject) value;
 				}else if(value instanceof JSONArray){
-					dataArray = jsonObject.getJSONArray("data");
+					dataArray = (JSONArray) value;
 				}else{
 					dataStr = tempDdata;
 				}

@@ -28,7 +28,7 @@ public class UserInformation {
 	private String data_agent_pid;
 	//大区唯一标识
 	private String data_server_id;
-	private static UserInformation instance;
+	private static volatile UserInformation instance;
 	/**
 	 * An empty array used only as the monitor for creating the instance.
 	 */

@@ -3,6 +3,7 @@ package com.eldenix.sdk.network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -46,19 +47,27 @@ public class NetworkUtils {
     private static NetworkUtils instance;
 
     /**
-     * Only the first caller's context is kept. Later contexts are ignored, and it is the one used
-     * for cookie storage.
+     * Only the first caller's application context is kept. Later contexts are ignored, and it is
+     * the one used for cookie storage.
      */
     public static NetworkUtils getInstance(Context context) {
         if (instance == null) {
             synchronized (NetworkUtils.class) {
                 if (instance == null) {
-                    mContext = context;
+                    mContext = context.getApplicationContext();
                     instance = new NetworkUtils();
                 }
             }
         }
         return instance;
+    }
+
+    /**
+     * The client is built at once, with the default timeout, for requests made before any
+     * setTimeOut.
+     */
+    private NetworkUtils() {
+        setTimeOut(mTimeOut);
     }
 
     private String getUrlWithParams(String url, Map<String, Object> params) {
@@ -78,7 +87,7 @@ public class NetworkUtils {
             url += "?";
         }
         for (String key : params.keySet()) {
-            url += key + "=" + String.valueOf(params.get(key)) + "&";
+            url += key + "=" + Uri.encode(String.valueOf(params.get(key))) + "&";
         }
         return url.substring(0, url.length() - 1);
     }
@@ -191,8 +200,14 @@ public class NetworkUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Read here, off the main thread, because string() does blocking I/O and closes
-                // the body.
-                final String data = response.body().string();
+                // the body. A connection lost while reading is a failure like any other.
+                final String data;
+                try {
+                    data = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -253,6 +268,7 @@ public class NetworkUtils {
             if (response.isSuccessful()) {
                 return response.body().byteStream();
             }
+            response.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -278,7 +294,7 @@ public class NetworkUtils {
             Logger.e(TAG,"url is invalid! please check!");
             return;
         }
-        // Params are appended to the query string without encoding values.
+        // Param values are URL-encoded into the query string; keys are taken as they are.
         Request request = getBuilderWithUrl(getUrlWithParams(url, params)).build();
         sendRequest(request, callback);
     }

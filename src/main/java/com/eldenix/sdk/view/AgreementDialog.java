@@ -95,7 +95,7 @@ public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickList
             }
 
             private boolean processUrlLoading(WebView view, String url) {
-                if (url.startsWith("http:") && url.startsWith("https:")) {
+                if (url.startsWith("http:") || url.startsWith("https:")) {
                     view.loadUrl(url);
                     return true;
                 }

@@ -82,6 +82,7 @@ public class LoadingDialog extends Dialog {
 			if (TextUtils.isEmpty(message)){
 				tv_msg.setVisibility(View.GONE);
 			}else{
+				tv_msg.setVisibility(View.VISIBLE);
 				tv_msg.setText(message);
 			}
 		}

@@ -35,8 +35,8 @@ public class NetTipsDialog {
         // 当前处于2G/3G/4G网络，下载将耗费流量\r是否继续下载？
         builder.setText("当前处于2G/3G/4G网络，下载将耗费流量" + "\r" + "是否继续下载？");
         builder.setPadding(10, 35, 10, 10);
-        title.setTextColor(Color.DKGRAY);
-        title.setGravity(Gravity.CENTER);
+        builder.setTextColor(Color.DKGRAY);
+        builder.setGravity(Gravity.CENTER);
         builder.setTextSize(16);
 
         // There is no dismiss listener, so closing by back key, outside tap or the negative button

@@ -85,9 +85,9 @@ public class RealNameDialog extends Dialog implements android.view.View.OnClickL
                         }
                         et_realname_name.setText("");
                         et_realname_idcard.setText("");
-                        // optInt returns 0 when the response data has no age.
+                        // optInt returns 0 when the response data has no age, which is not adult.
                         UserInformation.getInstance().getmUser().setAge(resultCode.data.optInt("age"));
-                        UserInformation.getInstance().getmUser().setAdult(true);
+                        UserInformation.getInstance().getmUser().setAdult(resultCode.data.optInt("age") >= 18);
                         CommonUtils.showToast(mContext, resultCode.msg);
                     }
 

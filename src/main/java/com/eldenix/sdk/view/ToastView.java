@@ -21,8 +21,8 @@ public class ToastView {
 
     private static void initToast(Context context) {
         synchronized (ToastView.class) {
-            // Built once, with the first caller's context, which the static fields keep
-            // referencing.
+            // Built once, with the first caller's application context, which the static fields
+            // keep referencing.
             toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             View toastView = LayoutInflater.from(context).inflate(ResourceMan.getLayoutId(context, SdkAppManager.getInstance().getResName("SDK_TOAST_LAYOUT")), null);
@@ -41,7 +41,7 @@ public class ToastView {
     public static void show(Context context, CharSequence text) {
         synchronized (ToastView.class) {
             if (toast == null) {
-                initToast(context);
+                initToast(context.getApplicationContext());
             }
             // Text goes into the custom layout's tv_message, because setView replaced the toast's
             // standard text view.

@@ -55,6 +55,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private final int STATE_DOWN_FINISH = 5;  // 下载完成
     /* 旋转动画是否正在运行 */
     public boolean isAnimateRunning = false;
+    private ObjectAnimator updateAnim;
     /* 是否强制更新 */
     private boolean isForce = true;
     /* 更新进度 */
@@ -164,7 +165,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
             // Checked so repeated DOWNLOADING updates do not stack extra rotation animators.
             if (!isAnimateRunning) {
-                ObjectAnimator updateAnim = ObjectAnimator.ofFloat(iv_update_outer,
+                updateAnim = ObjectAnimator.ofFloat(iv_update_outer,
                         "rotation", 0f, 360f).setDuration(1200);
                 updateAnim.setInterpolator(new AccelerateDecelerateInterpolator());
                 updateAnim.setRepeatCount(ObjectAnimator.INFINITE);
@@ -184,6 +185,22 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 }
             }
 
+        } else if (updateAnim != null) {
+            // The spinner's view is gone: its endless rotation stops.
+            updateAnim.cancel();
+            isAnimateRunning = false;
+        }
+    }
+
+    /**
+     * Dismissed: the rotation stops; the next progress update starts it again.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (updateAnim != null) {
+            updateAnim.cancel();
+            isAnimateRunning = false;
         }
     }
 

@@ -38,17 +38,17 @@ public class WelComeView {
         }
     }
 
-    public static void show(Context context, final String text) {
+    public static void show(final Context context, final String text) {
         synchronized (WelComeView.class) {
-            // Built once from the first context passed; later contexts are ignored.
-            if (mToast == null) {
-                initToast(context);
-            }
-
             // Posting to the main looper lets show be called from any thread.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    // Built once, on the main looper a toast needs, from the first caller's
+                    // application context, so no activity is kept; later contexts are ignored.
+                    if (mToast == null) {
+                        initToast(context.getApplicationContext());
+                    }
                     // Null when the layout has no tv_username view; nothing is then shown.
                     if (tv_username != null) {
                         tv_username.setText(text);

@@ -21,6 +21,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -39,6 +42,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import wendu.dsbridge.DWebView;
 
@@ -65,6 +71,43 @@ public class WebViewActivityTest extends SdkTestCase {
     /** A link tapped on the page: the WebView asks its client first. */
     private boolean link(String url) {
         return page.getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    /** The WebView reports a failed load, of the page itself or of one of its parts. */
+    private void loadError(String url, boolean mainFrame) {
+        page.getWebViewClient().onReceivedError(webView, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        }, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
     }
 
     private JsApi jsApi() {
@@ -159,6 +202,17 @@ public class WebViewActivityTest extends SdkTestCase {
     }
 
     @Test
+    public void aFailedPartOfThePageKeepsItOpenAFailedPageClosesIt() {
+        NirvanaPlayerActivity game = startGame();
+        String url = UrlManager.getInstance().getUrlByName("FIND_PWD_URL");
+        open(game, url, "找回密码", null);
+        loadError(url + "/logo.png", false);
+        assertFalse(web.isFinishing());
+        loadError(url, true);
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
     public void payPagesSendTheirRefererAndPageStyleTurnOtherPages() {
         NirvanaPlayerActivity game = startGame();
         Bundle pay = new Bundle();
@@ -230,9 +284,18 @@ public class WebViewActivityTest extends SdkTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("领取成功", lastToast());
 
-        jsApi().sdkCall("sdkReload", json());
+        // Scripts call in on the bridge's own thread; the WebView is called on the main one.
+        JSONObject none = json();
+        Thread bridge = new Thread(() -> {
+            jsApi().sdkCall("sdkReload", none);
+            jsApi().sdkCall("sdkClearWeb", none);
+        });
+        bridge.start();
+        bridge.join();
+        assertEquals(0, page.getReloadInvocations());
+        assertFalse(page.wasClearCacheCalled());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, page.getReloadInvocations());
-        jsApi().sdkCall("sdkClearWeb", json());
         assertTrue(page.wasClearCacheCalled() && page.didClearCacheIncludeDiskFiles());
 
         // sdkOpenApp starts an installed app from the game.

@@ -37,6 +37,7 @@ import com.pellalix.unity.NirvanaPlayerActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,6 +256,10 @@ public class LoginTest extends SdkTestCase {
         assertEquals("密码错误", submit(login, "btn_login"));
         type(login, "et_pwd", "x".repeat(32));
         assertEquals("登录已失效，请重新登录", submit(login, "btn_login"));
+        // The right password, but the agreement unchecked.
+        view(login, "cb_user_agreement").performClick();
+        type(login, "et_pwd", "secret1");
+        assertEquals("请先阅读并同意用户协议", submit(login, "btn_login"));
         assertFalse(login.isFinishing());
         assertNull(UserInformation.getInstance().getmUser());
         assertEquals("", prefStore());
@@ -322,6 +327,25 @@ public class LoginTest extends SdkTestCase {
     }
 
     @Test
+    public void registrationRepliesThatComeAfterTheScreenIsGoneAreStillTakenIn() {
+        skipFirstRun();
+        game = startGame();
+        waitUntil("init", () -> screenText(game).contains("init onSuccess 10000"));
+        // The suggested account comes back after the screen's activity is gone: nothing to fill in.
+        registerScreen().pause().stop().destroy();
+        settle();
+
+        // A registration that succeeds after that still logs in and shows the account picture.
+        ActivityController<SdkLoginActivity> screen = registerScreen();
+        waitUntil("suggested account", () -> text(screen.get(), "et_username").startsWith("ys"));
+        view(screen.get(), "btn_register").performClick();
+        screen.pause().stop().destroy();
+        waitUntil("registered", () -> UserInformation.getInstance().getmUser() != null);
+        settle();
+        assertTrue(latestDialog() instanceof AccountImageDialog && latestDialog().isShowing());
+    }
+
+    @Test
     public void autoLoginWithAStaleTokenFallsBackToTheLoginScreen() {
         skipFirstRun();
         game = startGame();
@@ -378,6 +402,18 @@ public class LoginTest extends SdkTestCase {
         SdkLoginActivity login = next(game, SdkLoginActivity.class);
         idle();
         return login;
+    }
+
+    /** Taps 登录, then 注册 on the login screen, which at once asks the server for a free account. */
+    private ActivityController<SdkLoginActivity> registerScreen() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(game, "登录");
+        ActivityController<SdkLoginActivity> screen =
+                Robolectric.buildActivity(SdkLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        idle();
+        view(screen.get(), "btn_register").performClick();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        return screen;
     }
 
     private static void answerAgreement(String button) {

@@ -185,6 +185,14 @@ public class PayTest extends SdkTestCase {
         waitUntil("toast", () -> "不支持该充值方式,请联系客服".equals(lastToast()));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        // No pay types at all: 立即支付 has nothing to pay with.
+        payTypes();
+        tapPay();
+        pay = Robolectric.buildActivity(SdkFragmentActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        settle();
+        view(pay, "btn_pay").performClick();
+        assertFalse(pay.isFinishing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,10 +24,13 @@ import com.eldenix.sdk.utils.util.ApplicationPrefUtils;
 import com.eldenix.sdk.view.LoadingDialog;
 import com.eldenix.sdk.view.NoticeDialog;
 import com.eldenix.sdk.view.RealNameDialog;
+import com.eldenix.sdk.view.WelComeView;
 import com.pellalix.unity.NirvanaPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -194,6 +198,34 @@ public class AfterLoginTest extends SdkTestCase {
         assertTrue(screenText(game).contains("logout onSuccess 10000"));
         assertNull(UserInformation.getInstance().getmUser());
         assertFalse(ApplicationPrefUtils.getBoolean(app, "AUTO_LOGIN", false));
+
+        // A minor (born 2015-01-01) passes the check, and is not adult.
+        Dialog again = register(game, "tester08");
+        submitRealName(again, "李四", "110105201501011239");
+        waitUntil("passed", () -> !again.isShowing());
+        assertFalse(UserInformation.getInstance().getmUser().isAdult());
+    }
+
+    @Test
+    public void aNewGameActivityGetsItsOwnRealNameAndNoticeDialogs() {
+        ActivityController<NirvanaPlayerActivity> first = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup();
+        toTrumpets(first.get(), "tester09");
+        first.pause().stop().destroy();
+        NirvanaPlayerActivity second = startGame();
+        Dialog realName = register(second, "tester10");
+        assertSame(second, ((ContextWrapper) realName.getContext()).getBaseContext());
+        submitRealName(realName, "张三", ADULT_ID);
+        waitUntil("notice", () -> latestDialog() instanceof NoticeDialog && latestDialog().isShowing());
+        assertSame(second, ((ContextWrapper) latestDialog().getContext()).getBaseContext());
+    }
+
+    @Test
+    public void theWelcomeToastMayBeAskedForFromAnyThread() throws Exception {
+        Thread other = new Thread(() -> WelComeView.show(app, "tester11"));
+        other.start();
+        other.join();
+        settle();
+        assertEquals("tester11", ((TextView) view(ShadowToast.getLatestToast().getView(), "tv_username")).getText().toString());
     }
 
     @Test

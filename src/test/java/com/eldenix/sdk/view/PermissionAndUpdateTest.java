@@ -98,12 +98,19 @@ public class PermissionAndUpdateTest extends SdkTestCase {
 
         shadowOf(app).grantPermissions(STORAGE, READ);
         assertFalse(permissions.lacksPermission(STORAGE));
+        assertTrue("one of them is missing", permissions.lacksPermissions(STORAGE, CAMERA));
         assertTrue(permissions.requestCameraPermissions());
         asked = shadowOf(game).getLastRequestedPermission();
         assertEquals(10303, asked.requestCode);
         assertArrayEquals(new String[]{CAMERA}, asked.requestedPermissions);
         shadowOf(app).grantPermissions(CAMERA);
         assertFalse(permissions.requestCameraPermissions());
+
+        // A new game activity (the first one gone): requests go to it.
+        shadowOf(app).denyPermissions(CAMERA);
+        NirvanaPlayerActivity recreated = startGame();
+        assertTrue(PermissionManager.getInstance(recreated).requestCameraPermissions());
+        assertEquals(10303, shadowOf(recreated).getLastRequestedPermission().requestCode);
     }
 
     @Test
@@ -169,11 +176,14 @@ public class PermissionAndUpdateTest extends SdkTestCase {
         File apk = new File(shadowOf(downloads().getRequest(id)).getDestination().getPath());
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[2048]);
+        // Another download's end installs nothing; this one's installs once.
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(game).getNextStartedActivity());
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("application/vnd.android.package-archive", shadowOf(game).getNextStartedActivity().getType());
-        while (shadowOf(game).getNextStartedActivity() != null) {
-        }
+        assertNull(shadowOf(game).getNextStartedActivity());
         // 立即安装 asks again; so does a prompt reopened for the same version.
         view(dialog, "btn_update_finish").performClick();
         assertEquals("application/vnd.android.package-archive", shadowOf(game).getNextStartedActivity().getType());
@@ -183,6 +193,29 @@ public class PermissionAndUpdateTest extends SdkTestCase {
         assertTrue(shows(again, "update_view_download_finish"));
         view(again, "btn_update_finish").performClick();
         assertEquals("application/vnd.android.package-archive", shadowOf(game).getNextStartedActivity().getType());
+        assertEquals(2, downloads().getRequestCount());
+    }
+
+    @Test
+    public void aFailedDownloadCanBeRetriedAndARunningOneIsNotStartedTwice() {
+        NirvanaPlayerActivity game = startGame();
+        shadowOf(app).grantPermissions(STORAGE);
+        ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(Constant.BASE_URL + "/other")));
+        UpdateDialog dialog = new UpdateDialog(game, config(1, APK));
+        dialog.show();
+        tapAndConfirmMobileData(dialog);
+        report(ApplicationPrefUtils.getLong(game, "sdk_key_downloadId", 0), DownloadManager.STATUS_FAILED, 0, 2048);
+        assertEquals("the failed one is removed", 1, downloads().getRequestCount());
+        tapAndConfirmMobileData(dialog);
+        assertEquals(2, downloads().getRequestCount());
+
+        // The game comes back while that download runs: its prompt does not start it again.
+        report(ApplicationPrefUtils.getLong(game, "sdk_key_downloadId", 0), DownloadManager.STATUS_RUNNING, 0, 2048);
+        UpdateDialog reopened = new UpdateDialog(game, config(1, APK));
+        reopened.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapAndConfirmMobileData(reopened);
+        assertEquals("下载更新中，请耐心等待哦~", lastToast());
         assertEquals(2, downloads().getRequestCount());
     }
 

@@ -95,6 +95,8 @@ public class Downloader {
                     this.totalSize = totalSize;
                     downloadListener.onUpdate(downloadSize, totalSize);
                 }
+                // Also when the download was started before this downloader (an earlier run).
+                isDownloading = true;
                 break;
             case DownloadManager.STATUS_SUCCESSFUL:
                 Logger.v(TAG, "下载完成");
@@ -106,6 +108,7 @@ public class Downloader {
                 Logger.v(TAG, "STATUS_FAILED");
                 downloadmanager.remove(downloadId);
                 isComplete = false;
+                isDownloading = false;
                 downloadListener.onError();
                 break;
         }
@@ -190,6 +193,10 @@ public class Downloader {
     }
 
     private void registerObserver() {
+        // Once per downloader: down() calls this again.
+        if (downloadObserver != null) {
+            return;
+        }
         context.getApplicationContext().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         if (downloadObserver == null) {
             downloadObserver = new DownloadChangeObserver(null);
@@ -242,7 +249,9 @@ public class Downloader {
         public void onReceive(Context context, Intent intent) {
             long ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             Logger.e(TAG, "下载完成：" + ID + ",action:" + intent.getAction());
-            if (downloadListener == null) return;
+            // Only this downloader's download, and only when it succeeded (a failed one is reported too).
+            if (downloadListener == null || ID != downloadId
+                    || downloadManagerPro.getBytesAndStatus(ID)[2] != DownloadManager.STATUS_SUCCESSFUL) return;
             downloadListener.onComplete();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 installApk();
