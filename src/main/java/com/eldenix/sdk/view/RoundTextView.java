@@ -16,6 +16,7 @@ import com.eldenix.sdk.utils.util.ScreenUtils;
  */
 public class RoundTextView extends TextView {
 
+    /** Zero alpha: the rounded fill is clear, so CountDownView's on/off pictures show through it. */
     private final String rtvBgColor = "#0053C3FC";
 
     @SuppressLint("NewApi")
