@@ -3,7 +3,7 @@ package com.pellalix.channelsdk;
 import android.content.Intent;
 
 import com.eldenix.sdk.activity.SdkSplashActivity;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 
 public class SplashActivity extends SdkSplashActivity {
 
@@ -12,7 +12,7 @@ public class SplashActivity extends SdkSplashActivity {
      */
     @Override
     public void onSplashStop() {
-        startActivity(new Intent(this, NirvanaPlayerActivity.class));
+        startActivity(new Intent(this, UnityPlayerActivity.class));
         // Finishing drops the splash from the back stack, so Back never returns to it.
         finish();
     }

@@ -18,7 +18,7 @@ import com.eldenix.sdk.network.DoRequestUtils;
 import com.eldenix.sdk.network.NetworkUtils;
 import com.eldenix.sdk.utils.Constant;
 import com.eldenix.sdk.view.LoadingDialog;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 
 import org.junit.Test;
 
@@ -42,7 +42,7 @@ public class InitTest extends SdkTestCase {
     @Test
     public void initCollectsInfoFetchesConfigWithLoadingDialogAndReports10000() throws Exception {
         StandInServer.settings().getJSONObject("floatView").getJSONObject("mp").put("open", 1);
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
 
         UserInformation info = UserInformation.getInstance();
         assertEquals("1001", info.getData_game_id());
@@ -62,7 +62,7 @@ public class InitTest extends SdkTestCase {
     @Test
     public void initConfigWithoutAFloatViewKeepsTheDefaults() {
         StandInServer.settings().remove("floatView");
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         assertTrue(screenText(game).contains("init onSuccess 10000"));
         waitUntil("init config", () -> !latestDialog().isShowing());
         settle();
@@ -89,7 +89,7 @@ public class InitTest extends SdkTestCase {
         assertEquals("网络异常,请检查后重试", replies.get(0));
 
         // A reply cut off halfway: the loading dialog goes and the caller hears of it.
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
                 try (Socket s = cut.accept()) {
@@ -116,7 +116,7 @@ public class InitTest extends SdkTestCase {
     public void missingGameIdIsToastedAndAWrongSignIsRefused() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.remove("ELDENIX.SDK.GAMEID");
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         assertEquals("请在AndroidManifest.xml中的[meta-data]配置ELDENIX.SDK.GAMEID", lastToast());
 
         List<ResultCode> replies = new ArrayList<>();

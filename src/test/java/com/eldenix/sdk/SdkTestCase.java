@@ -22,7 +22,7 @@ import com.eldenix.sdk.manager.SdkCallback;
 import com.eldenix.sdk.utils.util.ResourceMan;
 import com.eldenix.sdk.view.NoticeDialog;
 import com.eldenix.sdk.view.RealNameDialog;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -102,8 +102,8 @@ public abstract class SdkTestCase {
     }
 
     /** The game's activity, created and resumed; its onCreate calls sdkInit. */
-    protected NirvanaPlayerActivity startGame() {
-        ActivityController<NirvanaPlayerActivity> controller = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup();
+    protected UnityPlayerActivity startGame() {
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         return controller.get();
     }
 

@@ -15,7 +15,7 @@ import com.eldenix.sdk.manager.SdkAppManager;
 import com.eldenix.sdk.manager.UrlManager;
 import com.eldenix.sdk.utils.Constant;
 import com.eldenix.sdk.utils.util.ResourceMan;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +46,7 @@ public class StartTest extends SdkTestCase {
         assertNull(shadowOf(splash).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(splash.isFinishing());
-        NirvanaPlayerActivity game = next(splash, NirvanaPlayerActivity.class);
+        UnityPlayerActivity game = next(splash, UnityPlayerActivity.class);
 
         waitUntil("init callback", () -> screenText(game).contains("init onSuccess 10000"));
     }

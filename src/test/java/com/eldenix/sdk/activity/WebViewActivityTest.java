@@ -35,7 +35,7 @@ import com.eldenix.sdk.model.SQUserInfo;
 import com.eldenix.sdk.model.UserInformation;
 import com.eldenix.sdk.utils.image.FileUtils;
 import com.eldenix.sdk.utils.util.ApplicationPrefUtils;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -135,8 +135,8 @@ public class WebViewActivityTest extends SdkTestCase {
 
     @Test
     public void floatMenuPageSyncsTheAccountAndLogsOut() throws Exception {
-        ActivityController<NirvanaPlayerActivity> controller = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup();
-        NirvanaPlayerActivity game = controller.get();
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        UnityPlayerActivity game = controller.get();
         waitUntil("init", () -> screenText(game).contains("init onSuccess 10000"));
         // A logged-in session (as J11 ends it); the float logo shows on the next resume.
         SQUserInfo user = new SQUserInfo();
@@ -179,7 +179,7 @@ public class WebViewActivityTest extends SdkTestCase {
 
     @Test
     public void pageShowsItsTitleAndBackWalksTheHistoryThenCloses() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         String url = UrlManager.getInstance().getUrlByName("FIND_PWD_URL");
         open(game, url, "找回密码", null);
         assertEquals("找回密码", text(web, "tv_title"));
@@ -203,7 +203,7 @@ public class WebViewActivityTest extends SdkTestCase {
 
     @Test
     public void aFailedPartOfThePageKeepsItOpenAFailedPageClosesIt() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         String url = UrlManager.getInstance().getUrlByName("FIND_PWD_URL");
         open(game, url, "找回密码", null);
         loadError(url + "/logo.png", false);
@@ -214,7 +214,7 @@ public class WebViewActivityTest extends SdkTestCase {
 
     @Test
     public void payPagesSendTheirRefererAndPageStyleTurnOtherPages() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         Bundle pay = new Bundle();
         pay.putBoolean("isForPay", true);
         pay.putString("referer", "http://pay.referer.example");
@@ -238,7 +238,7 @@ public class WebViewActivityTest extends SdkTestCase {
 
     @Test
     public void appSchemesGoToTheirAppElseAToast() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         shadowOf(app).checkActivities(true);
         String[] schemes = {"weixin://", "alipays://", "alipay://", "tel://", "mqqapi://", "mqq://",
                 "mqqopensdkapi://", "mqqwpa://", "mailto://"};
@@ -271,7 +271,7 @@ public class WebViewActivityTest extends SdkTestCase {
 
     @Test
     public void pageScriptsCallTheBridge() throws Exception {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         open(game, UrlManager.getInstance().getUrlByName("FIND_PWD_URL"), "客服", null);
 
         assertEquals("", jsApi().sdkCall("sdkCopy", json("msg", "QQ 123456")));

@@ -26,7 +26,7 @@ import com.eldenix.sdk.model.UserInformation;
 import com.eldenix.sdk.utils.Constant;
 import com.eldenix.sdk.utils.util.ApplicationPrefUtils;
 import com.eldenix.sdk.utils.util.ResourceMan;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,13 +46,13 @@ import standin.server.StandInServer;
 /** J16: the floating logo and its menu on the game stand-in after login. */
 public class FloatViewTest extends SdkTestCase {
 
-    private ActivityController<NirvanaPlayerActivity> controller;
+    private ActivityController<UnityPlayerActivity> controller;
 
     @Test
     public void logoShowsWhereSavedSnapsWhenDraggedSlidesWhenIdleAndOpensTheMenu() throws Exception {
         ApplicationPrefUtils.setInt(app, "KEY_FLOAT_SIDE", 2);
         ApplicationPrefUtils.setInt(app, "KEY_FLOAT_Y", 120);
-        NirvanaPlayerActivity game = loggedInGame();
+        UnityPlayerActivity game = loggedInGame();
         PopupWindow ball = popup();
         assertTrue(ball.isShowing());
         assertEquals(FloatViewManager.screenWidth - ((FloatView) ball).getFloatSize(), params(ball).x);
@@ -88,7 +88,7 @@ public class FloatViewTest extends SdkTestCase {
 
     @Test
     public void menuLogoutAsksFirstAndCancelKeepsTheSession() {
-        NirvanaPlayerActivity game = loggedInGame();
+        UnityPlayerActivity game = loggedInGame();
         PopupWindow ball = popup();
         View logo = view(ball.getContentView(), "iv_small_logo");
 
@@ -109,7 +109,7 @@ public class FloatViewTest extends SdkTestCase {
 
     @Test
     public void pauseAndStopHideTheLogoAndDestroyRemovesIt() {
-        NirvanaPlayerActivity game = loggedInGame();
+        UnityPlayerActivity game = loggedInGame();
         PopupWindow ball = popup();
         controller.pause();
         settle();
@@ -124,7 +124,7 @@ public class FloatViewTest extends SdkTestCase {
         assertFalse("stopped: not shown again", ball.isShowing());
         controller.destroy();
         settle();
-        NirvanaPlayerActivity again = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup().get();
+        UnityPlayerActivity again = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         settle();
         assertNotSame("a new logo for the new activity", ball, popup());
         assertTrue(popup().isShowing());
@@ -146,7 +146,7 @@ public class FloatViewTest extends SdkTestCase {
     public void eachItemOpensItsOwnSignedPageAndTheBoxOpensOrDownloadsTheApp() throws Exception {
         JSONObject floatView = StandInServer.settings().getJSONObject("floatView");
         floatView.put("mp", new JSONObject("{\"open\": 1}"));
-        NirvanaPlayerActivity game = loggedInGame();
+        UnityPlayerActivity game = loggedInGame();
         View logo = view(popup().getContentView(), "iv_small_logo");
         String[][] items = {
                 {"账号", "用户中心", ""}, {"礼包", "礼包", "/gift_bag"}, {"公告", "公告", "/news"},
@@ -179,9 +179,9 @@ public class FloatViewTest extends SdkTestCase {
     // ---------------------------------------------------------------- helpers
 
     /** The game stand-in with "floater" logged in, then paused and resumed as when the SDK screens close. */
-    private NirvanaPlayerActivity loggedInGame() {
-        controller = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup();
-        NirvanaPlayerActivity game = controller.get();
+    private UnityPlayerActivity loggedInGame() {
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        UnityPlayerActivity game = controller.get();
         waitUntil("init", () -> screenText(game).contains("init onSuccess 10000"));
         logIn(game, "floater");
         shadowOf(game).clearNextStartedActivities();
@@ -221,7 +221,7 @@ public class FloatViewTest extends SdkTestCase {
     }
 
     /** Taps the menu item with this title; returns the activity it started. */
-    private static Intent pick(NirvanaPlayerActivity game, PopupWindow menu, String title) {
+    private static Intent pick(UnityPlayerActivity game, PopupWindow menu, String title) {
         GridView grid = view(menu.getContentView(), "gv_menu");
         int position = titles(menu).indexOf(title);
         grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));

@@ -32,7 +32,7 @@ import com.eldenix.sdk.utils.util.Encrypt;
 import com.eldenix.sdk.utils.util.Md5Util;
 import com.eldenix.sdk.view.AccountImageDialog;
 import com.eldenix.sdk.view.LoadingDialog;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,7 +53,7 @@ import standin.server.StandInServer;
 /** J3-J8: the login screens, from the game's 登录 button, against the stand-in server. */
 public class LoginTest extends SdkTestCase {
 
-    private NirvanaPlayerActivity game;
+    private UnityPlayerActivity game;
 
     // ------------------------------------------------------------------ one test per job
 

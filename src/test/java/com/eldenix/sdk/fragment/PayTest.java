@@ -27,7 +27,7 @@ import com.eldenix.sdk.manager.LoginManager;
 import com.eldenix.sdk.manager.SdkCallback;
 import com.eldenix.sdk.model.UserInformation;
 import com.eldenix.sdk.utils.Constant;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class PayTest extends SdkTestCase {
 
     private static final String PWD = "secret01";
 
-    private NirvanaPlayerActivity game;
+    private UnityPlayerActivity game;
     private ActivityController<SdkFragmentActivity> payScreen;
 
     private void gameStarted() {

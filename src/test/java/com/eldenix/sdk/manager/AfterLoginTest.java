@@ -25,7 +25,7 @@ import com.eldenix.sdk.view.LoadingDialog;
 import com.eldenix.sdk.view.NoticeDialog;
 import com.eldenix.sdk.view.RealNameDialog;
 import com.eldenix.sdk.view.WelComeView;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,7 +57,7 @@ public class AfterLoginTest extends SdkTestCase {
 
     @Test
     public void nonAdultLoginAsksRealNameThenShowsTheNoticeThenTheTrumpetScreen() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         Dialog realName = register(game, "tester01");
         submitRealName(realName, "张三", "110105199003071230");
         waitUntil("server refusal", () -> "身份证号码错误".equals(lastToast()));
@@ -82,7 +82,7 @@ public class AfterLoginTest extends SdkTestCase {
 
     @Test
     public void trumpetScreenListsAddsExplainsAndLogsInWithTheChosenTrumpet() throws Exception {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         logIn(game, "tester02");
         tap(game, "退出登录");
 
@@ -116,7 +116,7 @@ public class AfterLoginTest extends SdkTestCase {
 
     @Test
     public void roleReportKeepsTheServerIdAndPostsTheRoleOnlyWhenLoggedIn() throws Exception {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         tap(game, "上报角色");
         SQGamesSdk.getInstance().sdkReportRoleInfo(game, null);
         assertNull(UserInformation.getInstance().getData_server_id());
@@ -140,7 +140,7 @@ public class AfterLoginTest extends SdkTestCase {
 
     @Test
     public void logoutClearsTheSessionOrReportsNotLoggedIn() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         tap(game, "退出登录");
         assertTrue(screenText(game).contains("logout onFailure -10003 当前未登录"));
 
@@ -155,7 +155,7 @@ public class AfterLoginTest extends SdkTestCase {
 
     @Test
     public void exitDialogCancelDoesNothingAndConfirmFiresTheExitCallback() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         tap(game, "退出游戏");
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // 取消
         settle();
@@ -174,7 +174,7 @@ public class AfterLoginTest extends SdkTestCase {
 
     @Test
     public void realNameChecksItsFieldsLocallyAndItsCloseIconLogsOut() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         Dialog realName = register(game, "tester05");
         String[][] refused = {
                 {"", ADULT_ID, "请填写您的姓名"},
@@ -208,10 +208,10 @@ public class AfterLoginTest extends SdkTestCase {
 
     @Test
     public void aNewGameActivityGetsItsOwnRealNameAndNoticeDialogs() {
-        ActivityController<NirvanaPlayerActivity> first = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup();
+        ActivityController<UnityPlayerActivity> first = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         toTrumpets(first.get(), "tester09");
         first.pause().stop().destroy();
-        NirvanaPlayerActivity second = startGame();
+        UnityPlayerActivity second = startGame();
         Dialog realName = register(second, "tester10");
         assertSame(second, ((ContextWrapper) realName.getContext()).getBaseContext());
         submitRealName(realName, "张三", ADULT_ID);
@@ -230,7 +230,7 @@ public class AfterLoginTest extends SdkTestCase {
 
     @Test
     public void trumpetNicknameMustHaveOneToTenCharacters() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         SdkFragmentActivity trumpets = toTrumpets(game, "tester06");
         ListView list = view(trumpets, "lv_trumpet");
         settle();
@@ -272,7 +272,7 @@ public class AfterLoginTest extends SdkTestCase {
     // ---------------------------------------------------------------- helpers
 
     /** Registers through LoginManager, as the registration screen does; returns the real-name dialog. */
-    private static Dialog register(NirvanaPlayerActivity game, String name) {
+    private static Dialog register(UnityPlayerActivity game, String name) {
         LoginManager.getInstance().registerRequest(game, name, "secret1", IGNORE);
         waitUntil("real-name dialog", () -> latestDialog() instanceof RealNameDialog && latestDialog().isShowing());
         return latestDialog();

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.eldenix.sdk.SdkTestCase;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 
 import org.junit.Test;
 
@@ -36,7 +36,7 @@ public class PayManagerTest extends SdkTestCase {
 
     @Test
     public void eachAlipayStatusReachesThePayCallback() throws Exception {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         waitUntil("init", () -> screenText(game).contains("init onSuccess 10000"));
 
         alipayAnswers("9000");

@@ -27,7 +27,7 @@ import com.eldenix.sdk.model.UpdateConfig;
 import com.eldenix.sdk.network.download.Downloader;
 import com.eldenix.sdk.utils.Constant;
 import com.eldenix.sdk.utils.util.ApplicationPrefUtils;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -87,7 +87,7 @@ public class PermissionAndUpdateTest extends SdkTestCase {
 
     @Test
     public void permissionRequestsAskOnlyForWhatIsMissing() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         shadowOf(app).denyPermissions(STORAGE, READ, PHONE, CAMERA);
         PermissionManager permissions = PermissionManager.getInstance(game);
         assertTrue(permissions.lacksPermission(CAMERA));
@@ -108,14 +108,14 @@ public class PermissionAndUpdateTest extends SdkTestCase {
 
         // A new game activity (the first one gone): requests go to it.
         shadowOf(app).denyPermissions(CAMERA);
-        NirvanaPlayerActivity recreated = startGame();
+        UnityPlayerActivity recreated = startGame();
         assertTrue(PermissionManager.getInstance(recreated).requestCameraPermissions());
         assertEquals(10303, shadowOf(recreated).getLastRequestedPermission().requestCode);
     }
 
     @Test
     public void permissionResultsNotifyObserversElseNameWhatIsMissing() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         List<Object> notices = new ArrayList<>();
         PermissionManager.getInstance(game).addObserver((observable, state) -> notices.add(state));
         String[] asked = {STORAGE, READ, CAMERA};
@@ -143,7 +143,7 @@ public class PermissionAndUpdateTest extends SdkTestCase {
 
     @Test
     public void typeOneUpdateDownloadsShowsProgressAndInstalls() throws Exception {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         shadowOf(app).grantPermissions(STORAGE);
         // Robolectric numbers downloads from 0, the system from 1 (the SDK takes 0 for none).
         ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(Constant.BASE_URL + "/other")));
@@ -198,7 +198,7 @@ public class PermissionAndUpdateTest extends SdkTestCase {
 
     @Test
     public void aFailedDownloadCanBeRetriedAndARunningOneIsNotStartedTwice() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         shadowOf(app).grantPermissions(STORAGE);
         ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(Constant.BASE_URL + "/other")));
         UpdateDialog dialog = new UpdateDialog(game, config(1, APK));
@@ -221,7 +221,7 @@ public class PermissionAndUpdateTest extends SdkTestCase {
 
     @Test
     public void promptOnlyTypesMissingUrlMissingPermissionAndWifi() {
-        NirvanaPlayerActivity game = startGame();
+        UnityPlayerActivity game = startGame();
         // Other types: the prompt only, the button downloads nothing.
         UpdateDialog outside = new UpdateDialog(game, config(2, APK));
         outside.show();

@@ -19,7 +19,7 @@ import com.eldenix.sdk.model.PayInfo;
  * report, calls sdkInit when created, and has one button each for login, role report, pay, logout
  * and exit (Back exits too). The exit callback finishes it.
  */
-public class NirvanaPlayerActivity extends Activity {
+public class UnityPlayerActivity extends Activity {
 
     private TextView tvStatus;
     private Button btnLogin;
@@ -56,7 +56,7 @@ public class NirvanaPlayerActivity extends Activity {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SQGamesSdk.getInstance().sdkLogin(NirvanaPlayerActivity.this);
+                SQGamesSdk.getInstance().sdkLogin(UnityPlayerActivity.this);
             }
         });
         btnReportRole.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class NirvanaPlayerActivity extends Activity {
                 info.setServerId("1");
                 info.setServerName("一区");
                 info.setExtParams("");
-                SQGamesSdk.getInstance().sdkReportRoleInfo(NirvanaPlayerActivity.this, info);
+                SQGamesSdk.getInstance().sdkReportRoleInfo(UnityPlayerActivity.this, info);
             }
         });
         btnPay.setOnClickListener(new View.OnClickListener() {
@@ -87,19 +87,19 @@ public class NirvanaPlayerActivity extends Activity {
                 info.setGoodsDesc("60钻石");
                 info.setExtParams("");
                 info.setCount(60);
-                SQGamesSdk.getInstance().sdkGamePay(NirvanaPlayerActivity.this, info);
+                SQGamesSdk.getInstance().sdkGamePay(UnityPlayerActivity.this, info);
             }
         });
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SQGamesSdk.getInstance().sdkLogout(NirvanaPlayerActivity.this);
+                SQGamesSdk.getInstance().sdkLogout(UnityPlayerActivity.this);
             }
         });
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SQGamesSdk.getInstance().sdkExit(NirvanaPlayerActivity.this);
+                SQGamesSdk.getInstance().sdkExit(UnityPlayerActivity.this);
             }
         });
 
