@@ -36,7 +36,7 @@ import java.util.Map;
 
 import standin.server.StandInServer;
 
-/** J2: sdkInit collects the device and channel info and applies the server's init config. */
+/** sdkInit collects the device and channel info and applies the server's init config. */
 public class InitTest extends SdkTestCase {
 
     @Test

@@ -224,7 +224,7 @@ public abstract class SdkTestCase {
         return ((TextView) view(activity, name)).getText().toString();
     }
 
-    // ---- after-login helpers (J9 to J11), used by AfterLoginTest and FloatViewTest
+    // ---- after-login helpers, used by AfterLoginTest and FloatViewTest
 
     /** An adult's ID number (born 1990-03-07) with a valid GB 11643 check digit. */
     protected static final String ADULT_ID = "110105199003071239";

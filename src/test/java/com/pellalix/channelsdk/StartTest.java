@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.List;
 
-/** J1: the host starts the app from its manifest; the splash opens the game after 3 s. */
+/** The host starts the app from its manifest; the splash opens the game after 3 s. */
 public class StartTest extends SdkTestCase {
 
     @Test

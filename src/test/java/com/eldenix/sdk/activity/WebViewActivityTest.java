@@ -48,7 +48,7 @@ import java.util.Map;
 
 import wendu.dsbridge.DWebView;
 
-/** J17: WebViewActivity on the stand-in server's pages, and the JS bridge its pages call. */
+/** WebViewActivity on the stand-in server's pages, and the JS bridge its pages call. */
 public class WebViewActivityTest extends SdkTestCase {
 
     private WebViewActivity web;
@@ -138,7 +138,7 @@ public class WebViewActivityTest extends SdkTestCase {
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         UnityPlayerActivity game = controller.get();
         waitUntil("init", () -> screenText(game).contains("init onSuccess 10000"));
-        // A logged-in session (as J11 ends it); the float logo shows on the next resume.
+        // A logged-in session; the float logo shows on the next resume.
         SQUserInfo user = new SQUserInfo();
         user.setLogin_account("player1");
         user.setLogin_token("token1");

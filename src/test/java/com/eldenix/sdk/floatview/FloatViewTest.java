@@ -43,7 +43,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** J16: the floating logo and its menu on the game stand-in after login. */
+/** The floating logo and its menu on the game stand-in after login. */
 public class FloatViewTest extends SdkTestCase {
 
     private ActivityController<UnityPlayerActivity> controller;

@@ -50,7 +50,7 @@ import java.time.Duration;
 
 import standin.server.StandInServer;
 
-/** J3-J8: the login screens, from the game's 登录 button, against the stand-in server. */
+/** The login screens, from the game's 登录 button, against the stand-in server. */
 public class LoginTest extends SdkTestCase {
 
     private UnityPlayerActivity game;
@@ -58,7 +58,7 @@ public class LoginTest extends SdkTestCase {
     // ------------------------------------------------------------------ one test per job
 
     @Test
-    public void j3AccountLoginAfterTheAgreementSavesTheAccountAndSetsTheUser() throws Exception {
+    public void accountLoginAfterTheAgreementSavesTheAccountAndSetsTheUser() throws Exception {
         serverAccount("alice01", "secret1");
         SdkLoginActivity login = openLogin();
         Dialog agreement = latestDialog();
@@ -90,7 +90,7 @@ public class LoginTest extends SdkTestCase {
     }
 
     @Test
-    public void j4SavedAccountsFillTheScreenAndTheListPicksAndDeletes() throws Exception {
+    public void savedAccountsFillTheScreenAndTheListPicksAndDeletes() throws Exception {
         String annToken = serverAccount("ann001", "secret1");
         SdkLoginActivity login = openLoginWithSaved(new Account("ann001", annToken),
                 new Account("ben002", "b".repeat(32)), new Account("cat003", "c".repeat(32)));
@@ -142,7 +142,7 @@ public class LoginTest extends SdkTestCase {
     }
 
     @Test
-    public void j5AutoLoginLogsTheLatestAccountInByToken() throws Exception {
+    public void autoLoginLogsTheLatestAccountInByToken() throws Exception {
         String token = serverAccount("dan004", "secret1");
         skipFirstRun();
         game = startGame();
@@ -158,7 +158,7 @@ public class LoginTest extends SdkTestCase {
     }
 
     @Test
-    public void j6PhoneLoginWithTheSentCodeKeepsThePhone() throws Exception {
+    public void phoneLoginWithTheSentCodeKeepsThePhone() throws Exception {
         SdkLoginActivity login = openLogin();
         answerAgreement("btn_ok");
         view(login, "ll_switch_nav_index_phone").performClick();
@@ -189,7 +189,7 @@ public class LoginTest extends SdkTestCase {
     }
 
     @Test
-    public void j7RegistrationWithTheSuggestedAccountShowsItsPictureAndLogsIn() throws Exception {
+    public void registrationWithTheSuggestedAccountShowsItsPictureAndLogsIn() throws Exception {
         SdkLoginActivity login = openLogin();
         answerAgreement("btn_ok");
         view(login, "btn_register").performClick();
@@ -230,7 +230,7 @@ public class LoginTest extends SdkTestCase {
     }
 
     @Test
-    public void j8FindPasswordOpensItsPage() {
+    public void findPasswordOpensItsPage() {
         SdkLoginActivity login = openLogin();
         answerAgreement("btn_ok");
         view(login, "tv_go_find_pwd").performClick();

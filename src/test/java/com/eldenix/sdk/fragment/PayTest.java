@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import standin.server.StandInServer;
 
-/** J13: the game's pay button, the pay screen, coupons, each pay type and the cancel. */
+/** The game's pay button, the pay screen, coupons, each pay type and the cancel. */
 public class PayTest extends SdkTestCase {
 
     private static final String PWD = "secret01";

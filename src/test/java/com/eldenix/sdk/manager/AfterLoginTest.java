@@ -42,7 +42,7 @@ import java.util.Map;
 
 import standin.server.StandInServer;
 
-/** J9 to J12, J14, J15: what follows a login, and the game's role report, logout and exit buttons. */
+/** What follows a login, and the game's role report, logout and exit buttons. */
 public class AfterLoginTest extends SdkTestCase {
 
     private static final int AGE = Period.between(LocalDate.of(1990, 3, 7), LocalDate.now()).getYears();

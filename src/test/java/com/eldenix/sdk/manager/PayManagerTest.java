@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J13: each Alipay result status as PayManager's handler maps it to pay callback 4. */
+/** Each Alipay result status as PayManager's handler maps it to pay callback 4. */
 public class PayManagerTest extends SdkTestCase {
 
     /** Hands the handler a result the way alipayV2 does after PayTask answers. */

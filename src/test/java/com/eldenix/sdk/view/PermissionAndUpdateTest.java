@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18 (permissions) and J19 (the update prompt and its download). */
+/** Permissions, and the update prompt and its download. */
 public class PermissionAndUpdateTest extends SdkTestCase {
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
