@@ -12,6 +12,7 @@ import com.eldenix.sdk.manager.PermissionManager;
 import com.eldenix.sdk.manager.SdkAppManager;
 import com.eldenix.sdk.model.GameRoleInfo;
 import com.eldenix.sdk.model.PayInfo;
+import com.eldenix.sdk.utils.permissions.IPermission;
 import com.eldenix.sdk.utils.util.CommonUtils;
 import com.eldenix.sdk.utils.util.Logger;
 import com.eldenix.sdk.utils.util.SDKUtil;
@@ -101,16 +102,16 @@ public class SQGamesSdk {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Logger.i("sdk onRequestPermissionsResult,requestCode:" + requestCode);
 
-        // 10304: 存储权限请求, 10303: 相机及存储权限请求
-        if(requestCode == 10304) {
+        // 存储权限请求, 相机及存储权限请求
+        if(requestCode == IPermission.PERMISSION_REQUEST_CODE_SELECT_PIC_UPLOAD) {
             // getContext() must hold an Activity here, as set by sdkInit, sdkLogin or sdkGamePay.
-            // Request codes other than 10304 and 10303 are ignored.
+            // Other request codes are ignored.
             if (!PermissionManager.getInstance((Activity)getContext()).lacksPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionManager.getInstance((Activity)getContext()).noticePermissionChanged(requestCode);
             } else {
                 CommonUtils.showToast(getContext(), "请开启手机存储权限后重试");
             }
-        } else if(requestCode == 10303) {
+        } else if(requestCode == IPermission.PERMISSION_REQUEST_CODE_CAMERA_UPLOAD) {
             if (!PermissionManager.getInstance((Activity)getContext()).lacksPermission(Manifest.permission.CAMERA) && !PermissionManager.getInstance((Activity)getContext()).lacksPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionManager.getInstance((Activity)getContext()).noticePermissionChanged(requestCode);
             } else {

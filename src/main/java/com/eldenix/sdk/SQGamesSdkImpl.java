@@ -127,8 +127,7 @@ public class SQGamesSdkImpl {
             return;
         }
         Intent intent = new Intent(activity, SdkFragmentActivity.class);
-        // The FRAGMENT_TYPE value 3 is the one this pay flow sends to SdkFragmentActivity.
-        intent.putExtra(SdkFragmentManager.FRAGMENT_TYPE, 3);
+        intent.putExtra(SdkFragmentManager.FRAGMENT_TYPE, SdkFragmentManager.PAY);
         intent.putExtra("payInfo", payInfo);
         activity.startActivity(intent);
     }

@@ -162,7 +162,7 @@ public class JsApi {
 					AccountImageDialog accountImageDialog = new AccountImageDialog(SdkAppManager.getInstance().getContext());
 					accountImageDialog.showDialog();
 					accountImageDialog.setAccountInfo(account,pwd);
-					accountImageDialog.setTipsState(1);
+					accountImageDialog.setTipsState(AccountImageDialog.STATE_SAVE_OK);
 				}
 			}
 		} catch (Exception e) {

@@ -33,9 +33,9 @@ public class SdkFragmentActivity extends FragmentActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// 5: 客服页面不响应返回键；3: 充值页面返回视为支付取消
-		if(fragmentType != 5){
-			if (fragmentType == 3) {
+		// 小号页面不响应返回键；充值页面返回视为支付取消
+		if(fragmentType != SdkFragmentManager.TRUMPET){
+			if (fragmentType == SdkFragmentManager.PAY) {
 				CallbackManager.getInstance().getCallback(4)
 					.onFailure(-10006, "支付取消");
 			}
@@ -47,11 +47,11 @@ public class SdkFragmentActivity extends FragmentActivity {
 		SdkFragmentManager.getInstance().fragmentSdkStackClear();
 		fragmentType = getIntent().getIntExtra(SdkFragmentManager.FRAGMENT_TYPE ,
 					0);
-		if(fragmentType == 3){
+		if(fragmentType == SdkFragmentManager.PAY){
 			FloatViewManager.getInstance().hideFloatView();
-			SdkFragmentManager.getInstance().goFragmentView(SdkFragmentActivity.this, 3);
-		} else if(fragmentType == 5){
-			SdkFragmentManager.getInstance().goFragmentView(SdkFragmentActivity.this, 5);
+			SdkFragmentManager.getInstance().goFragmentView(SdkFragmentActivity.this, SdkFragmentManager.PAY);
+		} else if(fragmentType == SdkFragmentManager.TRUMPET){
+			SdkFragmentManager.getInstance().goFragmentView(SdkFragmentActivity.this, SdkFragmentManager.TRUMPET);
 		}
 	}
 }

@@ -97,7 +97,7 @@ public class SdkLoginActivity extends FragmentActivity {
                 LoginFragment.LOGIN_TYPE_ACCOUNT);
         LoginFragment.currentLoginType =  loginType;
         SdkFragmentManager.getInstance().fragmentSdkStackClear();
-        SdkFragmentManager.getInstance().goFragmentView(SdkLoginActivity.this, 1);
+        SdkFragmentManager.getInstance().goFragmentView(SdkLoginActivity.this, SdkFragmentManager.ACCOUNT);
     }
 
     private void showFragment() {

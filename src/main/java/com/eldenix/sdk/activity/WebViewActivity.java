@@ -3,6 +3,7 @@ package com.eldenix.sdk.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -189,7 +190,7 @@ public class WebViewActivity extends Activity implements IWebUrl, View.OnClickLi
             }
         });
 
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         // 加载网址
         if (!TextUtils.isEmpty(url)) {
             Logger.d("startWebView url=" + url);

@@ -71,9 +71,9 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
         tv_float_username = (TextView) mMenuView.findViewById(ResourceMan.getResourceId(ctx, "tv_float_username"));
 
         this.setContentView(mMenuView);
-        // -2 is WRAP_CONTENT, so the pop-up sizes itself to the inflated layout.
-        this.setWidth(-2);
-        this.setHeight(-2);
+        // The pop-up sizes itself to the inflated layout.
+        this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         tv_float_logout.setOnClickListener(this);
         iv_close.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
     }
 
     private void initDialog() {
-        this.setHeight(-2);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable plus outside-touchable with a background lets a tap outside close the menu.
         this.setFocusable(true);
         this.setOutsideTouchable(true);
@@ -117,26 +117,26 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
 
     private void initMenuListView() {
         mMenuList.clear();
-        // Each id matches a FloatMenuItem constant. The four base entries always exist; the flags
+        // The four base entries always exist; the flags
         // below add optional ones.
-        FloatMenuItem userInfoItem = new FloatMenuItem(0, "账号", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_userinfo"), true);
-        FloatMenuItem giftItem = new FloatMenuItem(1, "礼包", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_gift"), true);
-        FloatMenuItem noticeItem = new FloatMenuItem(2, "公告", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_notice"), true);
-        FloatMenuItem serviceItem = new FloatMenuItem(3, "客服", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_service"), true);
+        FloatMenuItem userInfoItem = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_USER_INFO, "账号", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_userinfo"), true);
+        FloatMenuItem giftItem = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_GIFT, "礼包", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_gift"), true);
+        FloatMenuItem noticeItem = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_NOTICE, "公告", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_notice"), true);
+        FloatMenuItem serviceItem = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_SERVICE, "客服", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_service"), true);
         mMenuList.add(userInfoItem);
         mMenuList.add(giftItem);
         mMenuList.add(noticeItem);
         mMenuList.add(serviceItem);
         if (InitConfigManager.getInstance().isShowFloatGameBox()) {
-            FloatMenuItem boxItem = new FloatMenuItem(4, "盒子", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_box"), true);
+            FloatMenuItem boxItem = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_BOX, "盒子", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_box"), true);
             mMenuList.add(boxItem);
         }
         if (InitConfigManager.getInstance().isShowFloatAward()) {
-            FloatMenuItem awardItem = new FloatMenuItem(5, "优惠券", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_award"), true);
+            FloatMenuItem awardItem = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_AWARD, "优惠券", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_award"), true);
             mMenuList.add(awardItem);
         }
         if (InitConfigManager.getInstance().isShowFloatShare()) {
-            FloatMenuItem shareItem = new FloatMenuItem(6, "公众号", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_share"), true);
+            FloatMenuItem shareItem = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_SHARE, "公众号", ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_share"), true);
             mMenuList.add(shareItem);
         }
 

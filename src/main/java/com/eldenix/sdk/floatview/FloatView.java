@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -67,7 +68,7 @@ public class FloatView extends PopupWindow implements IFloat {
     public void initView(Context context) {
         Logger.i("init float view");
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mFloatLayout = inflater.inflate(ResourceMan.getLayoutId(context, "sdk_float_menu"), null);
         // The context must be an Activity or this cast throws. The first child of the decor view

@@ -496,7 +496,7 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 		} else if (iv_account_list.getId() == v.getId()) {
 			showAccountListPop(et_username);
 		} else if (btn_register.getId() == v.getId()) {
-			SdkFragmentManager.getInstance().goFragmentView(LoginFragment.this, 2);
+			SdkFragmentManager.getInstance().goFragmentView(LoginFragment.this, SdkFragmentManager.ACCOUNT_REG);
 		} else if (iv_pwd_eye.getId() == v.getId()) {
 			isPwdDisplay = !isPwdDisplay;
 			changePwdDisplayState(et_pwd, isPwdDisplay);

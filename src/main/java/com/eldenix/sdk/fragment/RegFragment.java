@@ -175,7 +175,7 @@ public class RegFragment extends BaseUserFragment {
                                AccountImageDialog accountImageDialog = new AccountImageDialog(SdkAppManager.getInstance().getContext());
                                accountImageDialog.showDialog();
                                accountImageDialog.setAccountInfo(username, pwd);
-                               accountImageDialog.setTipsState(1);
+                               accountImageDialog.setTipsState(AccountImageDialog.STATE_SAVE_OK);
                            }
                        });
                    }

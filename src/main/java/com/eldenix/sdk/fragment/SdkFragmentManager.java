@@ -130,7 +130,7 @@ public class SdkFragmentManager {
                 break;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("LAYOUT_NAME", layout_name);
+        bundle.putString(BaseFragment.LAYOUT_NAME, layout_name);
         baseFragment.setArguments(bundle);
 
         return baseFragment;
@@ -200,7 +200,7 @@ public class SdkFragmentManager {
                     transaction.detach(topFragment);
                 }
                 transaction.add(ResourceMan.getResourceId(activity, CONTAIN_LAYOUT), frag,
-                        frag.getArguments().getString("LAYOUT_NAME"));
+                        frag.getArguments().getString(BaseFragment.LAYOUT_NAME));
                 transaction.attach(frag);
                 transaction.commitAllowingStateLoss();
                 fragmentSDKStack.push(frag);

@@ -45,7 +45,7 @@ public class VoucherFragment extends BaseFragment {
     public void onClick(View v) {
 
         if (v.getId() == tv_back.getId()){
-            SdkFragmentManager.getInstance().goFragmentView(this, 3);
+            SdkFragmentManager.getInstance().goFragmentView(this, SdkFragmentManager.PAY);
         }
 
     }
@@ -63,8 +63,8 @@ public class VoucherFragment extends BaseFragment {
                     // updateVoucher.
                     Voucher voucher = voucherList.get(i);
                     if (voucher.isStatus()){
-                        // The cast assumes goFragmentView returns a PayFragment for index 3.
-                        PayFragment fragment = (PayFragment) SdkFragmentManager.getInstance().goFragmentView(VoucherFragment.this, 3);
+                        // The cast assumes goFragmentView returns a PayFragment for PAY.
+                        PayFragment fragment = (PayFragment) SdkFragmentManager.getInstance().goFragmentView(VoucherFragment.this, SdkFragmentManager.PAY);
                         fragment.updateVoucherSelect(voucher);
                     } else {
                         CommonUtils.showToast(getActivity(), "优惠券无法使用");

@@ -303,7 +303,7 @@ public class LoginManager {
             public void onDismiss() {
                 Context context = SdkAppManager.getInstance().getContext();
                 Intent fragment_intent = new Intent(context, SdkFragmentActivity.class);
-                fragment_intent.putExtra(SdkFragmentManager.FRAGMENT_TYPE, 5);
+                fragment_intent.putExtra(SdkFragmentManager.FRAGMENT_TYPE, SdkFragmentManager.TRUMPET);
                 context.startActivity(fragment_intent);
             }
         });

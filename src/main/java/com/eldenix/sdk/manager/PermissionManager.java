@@ -100,8 +100,8 @@ public class PermissionManager extends Observable implements IPermission{
     @Override
     public boolean hasAllPermissionsGranted(int[] grantResults) {
         for (int grantResult : grantResults) {
-            // -1 is PackageManager.PERMISSION_DENIED. An empty result array counts as all granted.
-            if (grantResult == -1) {
+            // An empty result array counts as all granted.
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -145,7 +145,7 @@ public class PermissionManager extends Observable implements IPermission{
         }
 
         if (permissionList.size() > 0) {
-            requestRealPermissions(activity, permissionList.toArray(new String[permissionList.size()]),10303);
+            requestRealPermissions(activity, permissionList.toArray(new String[permissionList.size()]),PERMISSION_REQUEST_CODE_CAMERA_UPLOAD);
             return true;
         }
 
@@ -186,7 +186,7 @@ public class PermissionManager extends Observable implements IPermission{
                                 Activity activity = (Activity) context;
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                         Uri.parse("package:" + activity.getPackageName()));
-                                activity.startActivityForResult(intent, 10100);
+                                activity.startActivityForResult(intent, PERMISSION_REQUEST_CODE_SETTING);
                                 dialog.dismiss();
                             }
                         }).create();

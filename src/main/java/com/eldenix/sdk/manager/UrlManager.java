@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.eldenix.sdk.activity.WebViewActivity;
+import com.eldenix.sdk.floatview.FloatMenuItem;
 import com.eldenix.sdk.model.HttpRequestEntity;
 import com.eldenix.sdk.model.UserInformation;
 import com.eldenix.sdk.network.NetworkUtils;
@@ -94,16 +95,16 @@ public class UrlManager {
         // "a121700000000" followed by the key.
         mBundle.putString("sign", Md5Util.md5("" + account + gameid + puid + timestemp + UrlManager.getInstance().getUrlByName("SGIN_KEY")));
 
-        // Types 1, 2, 3, 5 and 6 append a path. Any other value, including 4, keeps the base URL.
-        if (intentType == 1) {
+        // Gift, notice, service, award and share append a path. Any other value, box included, keeps the base URL.
+        if (intentType == FloatMenuItem.FLOAT_MENU_INDEX_GIFT) {
             url += "/gift_bag";
-        } else if (intentType == 2) {
+        } else if (intentType == FloatMenuItem.FLOAT_MENU_INDEX_NOTICE) {
             url += "/news";
-        } else if (intentType == 3) {
+        } else if (intentType == FloatMenuItem.FLOAT_MENU_INDEX_SERVICE) {
             url += "/customer";
-        } else if (intentType == 5) {
+        } else if (intentType == FloatMenuItem.FLOAT_MENU_INDEX_AWARD) {
             url += "/welfare";
-        } else if (intentType == 6) {
+        } else if (intentType == FloatMenuItem.FLOAT_MENU_INDEX_SHARE) {
             url += "/get_mp";
         }
         HttpRequestEntity mHttpRequestEntity = new HttpRequestEntity(mBundle, false);

@@ -43,7 +43,7 @@ public class AboutTrumpetDialog {
         content.setGravity(Gravity.LEFT);
         content.setTextSize(16);
 
-        dialog = new AlertDialog.Builder(mActivity, 5)
+        dialog = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setView(content)
                 .setCustomTitle(title)
                 .setPositiveButton("知道了", new DialogInterface.OnClickListener() {

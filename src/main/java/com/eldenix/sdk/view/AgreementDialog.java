@@ -37,10 +37,9 @@ public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickList
     private View v_agreement_switch_nav_index_zcxy;
     private Button btn_ok;
     /**
-     * The tab currently shown: 1 for the yszc tab, 2 for the zcxy tab. The same number is passed
-     * to getUserAgreementUrl. It starts at 1.
+     * The tab currently shown, as the flag passed to getUserAgreementUrl. It starts at the yszc tab.
      */
-    public int fromSDKFlag = 1;
+    public int currentAgreementFlag = AgreementManager.AGREEMENT_URL_FLAG_YSZC;
     private DialogDismissCallback dismissListener;
     private DWebView webView_dialog;
     private boolean isForce = false;
@@ -86,7 +85,7 @@ public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickList
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Logger.i("shouldOverrideUrlLoading2 be call!");
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String url = request.getUrl().toString();
                     Logger.i("shouldOverrideUrlLoading2 url=" + url);
                     return processUrlLoading(view, url);
@@ -116,18 +115,18 @@ public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickList
             onCancel();
         } else if (v.getId() == ll_agreement_switch_nav_index_yszc.getId()) {
             // Clicking the tab that is already shown does nothing, so the page is not reloaded.
-            if (fromSDKFlag != 1) {
-                fromSDKFlag = 1;
+            if (currentAgreementFlag != AgreementManager.AGREEMENT_URL_FLAG_YSZC) {
+                currentAgreementFlag = AgreementManager.AGREEMENT_URL_FLAG_YSZC;
                 v_agreement_switch_nav_index_yszc.setVisibility(View.VISIBLE);
                 v_agreement_switch_nav_index_zcxy.setVisibility(View.INVISIBLE);
-                loadUrl(AgreementManager.getInstance().getUserAgreementUrl(1));
+                loadUrl(AgreementManager.getInstance().getUserAgreementUrl(AgreementManager.AGREEMENT_URL_FLAG_YSZC));
             }
         } else if (v.getId() == ll_agreement_switch_nav_index_zcxy.getId()) {
-            if (fromSDKFlag != 2) {
-                fromSDKFlag = 2;
+            if (currentAgreementFlag != AgreementManager.AGREEMENT_URL_FLAG_ZCXY) {
+                currentAgreementFlag = AgreementManager.AGREEMENT_URL_FLAG_ZCXY;
                 v_agreement_switch_nav_index_yszc.setVisibility(View.INVISIBLE);
                 v_agreement_switch_nav_index_zcxy.setVisibility(View.VISIBLE);
-                loadUrl(AgreementManager.getInstance().getUserAgreementUrl(2));
+                loadUrl(AgreementManager.getInstance().getUserAgreementUrl(AgreementManager.AGREEMENT_URL_FLAG_ZCXY));
             }
         } else if (v.getId() == btn_ok.getId()) {
             onConform();

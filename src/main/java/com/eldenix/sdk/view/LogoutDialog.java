@@ -45,7 +45,7 @@ public class LogoutDialog {
         builder.setGravity(Gravity.CENTER);
         builder.setTextSize(16);
 
-        dialog = new AlertDialog.Builder(activity, 3)
+        dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
                 .setView(builder).setCustomTitle(title)
                 .setPositiveButton("确 定",new DialogInterface.OnClickListener() {
                     // isOK must be true before the dismiss listener runs, or onCancel would also

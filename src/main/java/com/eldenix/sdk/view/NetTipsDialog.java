@@ -41,7 +41,7 @@ public class NetTipsDialog {
 
         // There is no dismiss listener, so closing by back key, outside tap or the negative button
         // reports nothing.
-        dialog = new AlertDialog.Builder(activity, 3)
+        dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
                 .setView(builder).setCustomTitle(title)
                 .setPositiveButton("确 定",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

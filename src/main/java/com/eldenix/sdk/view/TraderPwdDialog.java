@@ -49,7 +49,7 @@ public class TraderPwdDialog {
         et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // setTextAppearance(int) exists only from API 23. Older releases need the (Context, int)
         // overload.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             et.setTextAppearance(ResourceMan.getStyleId(activity, SdkAppManager.getInstance().getResName("SDK_EDIT_TEXT_STYLE")));
         else
             et.setTextAppearance(activity, ResourceMan.getStyleId(activity, SdkAppManager.getInstance().getResName("SDK_EDIT_TEXT_STYLE")));

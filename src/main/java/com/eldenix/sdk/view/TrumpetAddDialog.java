@@ -44,7 +44,7 @@ public class TrumpetAddDialog {
         et.setSingleLine(true);
         // The single-argument setTextAppearance needs API 23. Below that the Context overload is
         // used.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             et.setTextAppearance(ResourceMan.getStyleId(activity, SdkAppManager.getInstance().getResName("SDK_EDIT_TEXT_STYLE")));
         else
             et.setTextAppearance(activity, ResourceMan.getStyleId(activity, SdkAppManager.getInstance().getResName("SDK_EDIT_TEXT_STYLE")));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -218,7 +219,7 @@ public class Downloader {
                 installApk();
                 return;
             }
-        } else if (NetworkUtils.getNetWorkType(context) != 1) {
+        } else if (NetworkUtils.getNetWorkType(context) != ConnectivityManager.TYPE_WIFI) {
             new NetTipsDialog((Activity) context, new NetTipsDialog.Callback() {
                 @Override
                 public void onConfirm() {

@@ -73,9 +73,8 @@ public class OAIDManager implements IIdentifierListener {
     }
 
     private boolean isAndroidVersionSupport() {
-        // 28 is Android 9. Below it, init and getDeviceIds return without calling the listener at
-        // all.
-        if (Build.VERSION.SDK_INT < 28) {
+        // Below Android 9, init and getDeviceIds return without calling the listener at all.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Log.w(TAG, "当前机型 < 9.0 ，暂不获取OAID");
             return false;
         } else {
