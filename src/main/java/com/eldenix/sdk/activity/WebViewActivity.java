@@ -50,9 +50,9 @@ public class WebViewActivity extends Activity implements IWebUrl, View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceMan.getLayoutId(this, SdkAppManager.getInstance().getResName("SDK_DIALOG_WEBVIEW_LAYOUT")));
-        tv_title = (TextView) findViewById(ResourceMan.getResourceId(this, "tv_title"));
-        tv_back = (TextView) findViewById(ResourceMan.getResourceId(this, "tv_back"));
-        webView = (DWebView) findViewById(ResourceMan.getResourceId(this, "webView_dialog"));
+        tv_title = findViewById(ResourceMan.getResourceId(this, "tv_title"));
+        tv_back = findViewById(ResourceMan.getResourceId(this, "tv_back"));
+        webView = findViewById(ResourceMan.getResourceId(this, "webView_dialog"));
         AndroidBug5497Workaround.assistActivity(this);
 
         // 网址

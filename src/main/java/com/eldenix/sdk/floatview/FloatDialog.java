@@ -67,8 +67,8 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
 
         tv_float_logout = mMenuView.findViewById(ResourceMan.getResourceId(ctx, "tv_float_logout"));
         iv_close = mMenuView.findViewById(ResourceMan.getResourceId(ctx, "iv_close"));
-        gv_menu = (GridView) mMenuView.findViewById(ResourceMan.getResourceId(ctx, "gv_menu"));
-        tv_float_username = (TextView) mMenuView.findViewById(ResourceMan.getResourceId(ctx, "tv_float_username"));
+        gv_menu = mMenuView.findViewById(ResourceMan.getResourceId(ctx, "gv_menu"));
+        tv_float_username = mMenuView.findViewById(ResourceMan.getResourceId(ctx, "tv_float_username"));
 
         this.setContentView(mMenuView);
         // The pop-up sizes itself to the inflated layout.

@@ -79,7 +79,7 @@ public class FloatView extends PopupWindow implements IFloat {
 
         //初始化view
         rl_layout_small = mFloatLayout.findViewById(ResourceMan.getResourceId(context, "rl_layout_small"));
-        iv_small_logo = (ImageView) mFloatLayout.findViewById(ResourceMan.getResourceId(context, "iv_small_logo"));
+        iv_small_logo = mFloatLayout.findViewById(ResourceMan.getResourceId(context, "iv_small_logo"));
 
         iv_small_logo.setOnTouchListener(touchListener);
         setWidth(WindowManager.LayoutParams.WRAP_CONTENT);

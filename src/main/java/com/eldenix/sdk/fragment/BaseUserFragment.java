@@ -58,13 +58,13 @@ public class BaseUserFragment extends BaseFragment implements  TextWatcher {
 	@Override
 	public void initView() {
 		super.initView();
-		iv_pwd_eye = (ImageView) mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "iv_pwd_eye"));
+		iv_pwd_eye = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "iv_pwd_eye"));
 		if (iv_pwd_eye != null) {
 			iv_pwd_eye.setOnClickListener(this);
 		}
 		
-		et_username = (EditText) mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "et_username"));
-		et_pwd = (EditText) mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "et_pwd"));
+		et_username = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "et_username"));
+		et_pwd = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "et_pwd"));
 		
 		// et_username and et_pwd must exist in every layout that uses this class.
 		et_username.addTextChangedListener(this);

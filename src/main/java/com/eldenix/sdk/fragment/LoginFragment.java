@@ -95,16 +95,16 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 		super.initView();
 		Logger.i(TAG, "initView");
 
-		cb_user_agreement = (CheckBox) mContentView.findViewById(ResourceMan.getResourceId(getActivity(),
+		cb_user_agreement = mContentView.findViewById(ResourceMan.getResourceId(getActivity(),
 				"cb_user_agreement"));
 
-		tv_register_service = (TextView) mContentView.findViewById(ResourceMan.getResourceId(getActivity(),
+		tv_register_service = mContentView.findViewById(ResourceMan.getResourceId(getActivity(),
 				"tv_register_service"));
 
-		btn_register = (Button) mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "btn_register"));
-		btn_login = (Button) mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "btn_login"));
+		btn_register = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "btn_register"));
+		btn_login = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "btn_login"));
 
-		iv_account_list = (ImageView) mContentView.findViewById(ResourceMan.getResourceId(getActivity(),
+		iv_account_list = mContentView.findViewById(ResourceMan.getResourceId(getActivity(),
 				"iv_account_list"));
 
 		ll_switch_nav_index_account = mContentView
@@ -117,7 +117,7 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 		v_switch_nav_index_phone = mContentView.findViewById(ResourceMan.getResourceId(getActivity(),
 				"v_switch_nav_index_phone"));
 
-		et_phone = (EditText) mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "et_phone"));
+		et_phone = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "et_phone"));
 		et_phone_code = (EditText) mContentView
 				.findViewById(ResourceMan.getResourceId(getActivity(), "et_phone_code"));
 
@@ -129,7 +129,7 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 		ll_normal_login_phone = mContentView.findViewById(ResourceMan.getResourceId(getActivity(),
 				"ll_normal_login_phone"));
 
-		tv_go_find_pwd = (TextView) mContentView.findViewById(ResourceMan.getResourceId(getActivity(),
+		tv_go_find_pwd = mContentView.findViewById(ResourceMan.getResourceId(getActivity(),
 				"tv_go_find_pwd"));
 
 		tv_register_service.setClickable(true);
@@ -417,7 +417,7 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 	protected void initPopWindow() {
 		View loginListPopupView = LayoutInflater.from(getActivity()).inflate(
 				ResourceMan.getLayoutId(getActivity(), SdkAppManager.getInstance().getResName("SDK_POP_ACCOUNT_LIST")), null);
-		ListView listView = (ListView) loginListPopupView.findViewById(ResourceMan.getResourceId(getActivity(),
+		ListView listView = loginListPopupView.findViewById(ResourceMan.getResourceId(getActivity(),
 				"lv_account_list"));
 
 		listView.setAdapter(new AccountListAdapter(getActivity(), accountInfo, new AccountListAdapter.Callback() {

@@ -45,11 +45,11 @@ public class TrumpetFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void initView() {
         Logger.i(TAG, "initView");
-        tv_username = (TextView) mContentView.findViewById(ResourceMan.getResourceId(getContext(), "tv_username"));
-        tv_title = (TextView) mContentView.findViewById(ResourceMan.getResourceId(getContext(), "tv_title"));
-        btn_add = (Button) (mContentView.findViewById(ResourceMan.getResourceId(getContext(), "btn_add")));
-        lv_trumpet = (ListView) (mContentView.findViewById(ResourceMan.getResourceId(getContext(), "lv_trumpet")));
-        iv_about = (ImageView) (mContentView.findViewById(ResourceMan.getResourceId(getContext(), "iv_about")));
+        tv_username = mContentView.findViewById(ResourceMan.getResourceId(getContext(), "tv_username"));
+        tv_title = mContentView.findViewById(ResourceMan.getResourceId(getContext(), "tv_title"));
+        btn_add = mContentView.findViewById(ResourceMan.getResourceId(getContext(), "btn_add"));
+        lv_trumpet = mContentView.findViewById(ResourceMan.getResourceId(getContext(), "lv_trumpet"));
+        iv_about = mContentView.findViewById(ResourceMan.getResourceId(getContext(), "iv_about"));
 
         // Needs a logged-in user, because getmUser() is dereferenced here.
         tv_username.setText(UserInformation.getInstance().getmUser().getLogin_account());

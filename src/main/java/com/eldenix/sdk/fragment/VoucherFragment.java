@@ -28,9 +28,9 @@ public class VoucherFragment extends BaseFragment {
     public void initView() {
         Logger.i(TAG, "initView");
 
-        tv_back = (TextView) mContentView.findViewById(ResourceMan.getResourceId(getContext(), "tv_back"));
-        tv_title = (TextView) mContentView.findViewById(ResourceMan.getResourceId(getContext(), "tv_title"));
-        lv_voucher = (ListView) (mContentView.findViewById(ResourceMan.getResourceId(getContext(), "lv_voucher")));
+        tv_back = mContentView.findViewById(ResourceMan.getResourceId(getContext(), "tv_back"));
+        tv_title = mContentView.findViewById(ResourceMan.getResourceId(getContext(), "tv_title"));
+        lv_voucher = mContentView.findViewById(ResourceMan.getResourceId(getContext(), "lv_voucher"));
         // Forces portrait while this view is open.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         tv_back.setVisibility(View.VISIBLE);

@@ -39,8 +39,8 @@ public class LoadingDialog extends Dialog {
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
 		setContentView(ResourceMan.getLayoutId(context, SdkAppManager.getInstance().getResName("SDK_LOADING_DIALOG_LAYOUT")));
-		iv_anim = (ImageView)findViewById(ResourceMan.getResourceId(context, "iv_anim"));
-		tv_msg = (TextView)findViewById(ResourceMan.getResourceId(context, "tv_msg"));
+		iv_anim = findViewById(ResourceMan.getResourceId(context, "iv_anim"));
+		tv_msg = findViewById(ResourceMan.getResourceId(context, "tv_msg"));
 		// The layout must give iv_anim an AnimationDrawable background, or this cast fails.
 		anim = (AnimationDrawable) iv_anim.getBackground();
 		//此处需要将anim设为非只运行一次

@@ -59,11 +59,11 @@ public class PaymentAdapter extends BaseAdapter {
             // applied.
             convertView=LayoutInflater.from(mContext).inflate(ResourceMan.getLayoutId(mContext, SdkAppManager.getInstance().getResName("SDK_ITEM_PAY_LIST")),null);
             holder = new ViewHolder();
-            holder.tv_pay_method = (TextView) convertView.findViewById(ResourceMan.getResourceId(mContext, "tv_pay_method"));
-            holder.iv_pay_icon = (ImageView) convertView.findViewById(ResourceMan.getResourceId(mContext, "iv_pay_icon"));
-            holder.iv_recommend = (ImageView) convertView.findViewById(ResourceMan.getResourceId(mContext, "iv_recommend"));
-            holder.tv_tips = (TextView) convertView.findViewById(ResourceMan.getResourceId(mContext, "tv_tips"));
-            holder.iv_select = (ImageView) convertView.findViewById(ResourceMan.getResourceId(mContext, "iv_select"));
+            holder.tv_pay_method = convertView.findViewById(ResourceMan.getResourceId(mContext, "tv_pay_method"));
+            holder.iv_pay_icon = convertView.findViewById(ResourceMan.getResourceId(mContext, "iv_pay_icon"));
+            holder.iv_recommend = convertView.findViewById(ResourceMan.getResourceId(mContext, "iv_recommend"));
+            holder.tv_tips = convertView.findViewById(ResourceMan.getResourceId(mContext, "tv_tips"));
+            holder.iv_select = convertView.findViewById(ResourceMan.getResourceId(mContext, "iv_select"));
             // This only runs when a row view is created for position 0. The visibility is not
             // touched again when a view is rebound.
             if (position == 0) {

@@ -49,10 +49,10 @@ public class RealNameDialog extends Dialog implements android.view.View.OnClickL
 
     private void initView() {
         setContentView(ResourceMan.getLayoutId(getContext(), SdkAppManager.getInstance().getResName("SDK_DIALOG_REALNAME")));
-        iv_close = (ImageView) findViewById(ResourceMan.getResourceId(getContext(), "iv_close"));
-        btn_realname = (Button) findViewById(ResourceMan.getResourceId(getContext(), "btn_realname"));
-        et_realname_name = (EditText) findViewById(ResourceMan.getResourceId(getContext(), "et_realname_name"));
-        et_realname_idcard = (EditText) findViewById(ResourceMan.getResourceId(getContext(), "et_realname_idcard"));
+        iv_close = findViewById(ResourceMan.getResourceId(getContext(), "iv_close"));
+        btn_realname = findViewById(ResourceMan.getResourceId(getContext(), "btn_realname"));
+        et_realname_name = findViewById(ResourceMan.getResourceId(getContext(), "et_realname_name"));
+        et_realname_idcard = findViewById(ResourceMan.getResourceId(getContext(), "et_realname_idcard"));
 
         iv_close.setVisibility(View.VISIBLE);
         iv_close.setOnClickListener(this);

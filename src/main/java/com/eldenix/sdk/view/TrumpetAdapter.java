@@ -52,7 +52,7 @@ public class TrumpetAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(ResourceMan.getLayoutId(context, SdkAppManager.getInstance().getResName("SDK_ITEM_TRUMPET_LIST")), null);
             holder = new ViewHolder();
 
-            holder.tv_nickName = (TextView) convertView.findViewById(ResourceMan.getResourceId(context, "tv_nickName"));
+            holder.tv_nickName = convertView.findViewById(ResourceMan.getResourceId(context, "tv_nickName"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -102,18 +102,18 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     /* 初始化界面 */
     private void initView() {
         setContentView(ResourceMan.getLayoutId(getContext(), SdkAppManager.getInstance().getResName("SDK_DIALOG_UPDATE")));
-        iv_close = (ImageView) findViewById(ResourceMan.getResourceId(getContext(), "iv_close"));
+        iv_close = findViewById(ResourceMan.getResourceId(getContext(), "iv_close"));
         update_view_init = findViewById(ResourceMan.getResourceId(getContext(), "update_view_init"));
-        tv_msg = (TextView) findViewById(ResourceMan.getResourceId(getContext(), "tv_msg"));
-        btn_ok = (Button) findViewById(ResourceMan.getResourceId(getContext(), "btn_ok"));
+        tv_msg = findViewById(ResourceMan.getResourceId(getContext(), "tv_msg"));
+        btn_ok = findViewById(ResourceMan.getResourceId(getContext(), "btn_ok"));
         update_view_downloading = findViewById(ResourceMan.getResourceId(getContext(), "update_view_downloading"));
-        iv_update_outer = (ImageView) findViewById(ResourceMan.getResourceId(getContext(), "iv_update_outer"));
-        tv_update_tips = (TextView) findViewById(ResourceMan.getResourceId(getContext(), "tv_update_tips"));
-        ll_update_progress = (LinearLayout) findViewById(ResourceMan.getResourceId(getContext(), "ll_update_progress"));
-        tv_update_progress = (TextView) findViewById(ResourceMan.getResourceId(getContext(), "tv_update_progress"));
-        pb_update_download = (ProgressBar) findViewById(ResourceMan.getResourceId(getContext(), "pb_update_download"));
+        iv_update_outer = findViewById(ResourceMan.getResourceId(getContext(), "iv_update_outer"));
+        tv_update_tips = findViewById(ResourceMan.getResourceId(getContext(), "tv_update_tips"));
+        ll_update_progress = findViewById(ResourceMan.getResourceId(getContext(), "ll_update_progress"));
+        tv_update_progress = findViewById(ResourceMan.getResourceId(getContext(), "tv_update_progress"));
+        pb_update_download = findViewById(ResourceMan.getResourceId(getContext(), "pb_update_download"));
         update_view_download_finish = findViewById(ResourceMan.getResourceId(getContext(), "update_view_download_finish"));
-        btn_update_finish = (Button) findViewById(ResourceMan.getResourceId(getContext(), "btn_update_finish"));
+        btn_update_finish = findViewById(ResourceMan.getResourceId(getContext(), "btn_update_finish"));
 
         // Reset so a recreated view does not show stale progress.
         mProgress = 0;

@@ -51,8 +51,8 @@ public class VoucherAdapter extends BaseAdapter {
         convertView = LayoutInflater.from(mContext).inflate(ResourceMan.getLayoutId(mContext, SdkAppManager.getInstance().getResName("SDK_ITEM_VOUCHER_LIST")), null);
 
         ViewHolder holder = new ViewHolder();
-        holder.voucher = (VoucherView) convertView.findViewById(ResourceMan.getResourceId(mContext, "voucher"));
-        holder.go_pay = (Button) convertView.findViewById(ResourceMan.getResourceId(mContext, "go_pay"));
+        holder.voucher = convertView.findViewById(ResourceMan.getResourceId(mContext, "voucher"));
+        holder.go_pay = convertView.findViewById(ResourceMan.getResourceId(mContext, "go_pay"));
         // updateVoucher receives the element at this position.
         holder.voucher.updateVoucher(voucherList.get(position));
 

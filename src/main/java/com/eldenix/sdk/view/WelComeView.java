@@ -31,7 +31,7 @@ public class WelComeView {
                             context,
                             SdkAppManager.getInstance().getResName(
                                     "SDK_TOAST_WELCOME_LAYOUT")), null);
-            tv_username = (TextView) view.findViewById(ResourceMan
+            tv_username = view.findViewById(ResourceMan
                     .getResourceId(context, "tv_username"));
             mToast.setView(view);
 

@@ -18,7 +18,7 @@ public class AndroidBug5497Workaround {
     private int usableHeightPrevious;
 
     public static void assistActivity(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         if (content != null && content.getChildCount() > 0) {
             new AndroidBug5497Workaround(content.getChildAt(0));
         }
