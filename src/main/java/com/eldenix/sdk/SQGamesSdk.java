@@ -50,7 +50,7 @@ public class SQGamesSdk {
      * 打开悬浮
      */
     public void displayFloatView(Activity activity) {
-        gamesSDKImpl.displayFloatView((activity));
+        gamesSDKImpl.displayFloatView(activity);
     }
 
     /**

@@ -69,8 +69,7 @@ public class JsApi {
 
 	public String sdkCall(String method, JSONObject jsonObject){
 		if(!supportMethod(method)){
-			SdkJSResult result_nonsup = new SdkJSResult();
-			return result_nonsup.getNoSuchMethodResult(method).toString();
+			return new SdkJSResult().getNoSuchMethodResult(method).toString();
 		}
 		if(method.equalsIgnoreCase(METHOD_SDKCLEARWEB)) {
 			sdkClearWeb(jsonObject);

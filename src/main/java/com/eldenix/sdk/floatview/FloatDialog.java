@@ -269,14 +269,13 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
 
         @Override
         public long getItemId(int position) {
-            FloatMenuItem menuItem = menuList.get(position);
-            return menuItem.getIndex();
+            return menuList.get(position).getIndex();
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             final FloatMenuItem menuItem = menuList.get(position);
-            ViewHolder item = null;
+            ViewHolder holder = null;
             // The icon and the title are set on every bind, since the grid may hand back a cell
             // made for another item.
             if (convertView == null) {
@@ -290,17 +289,17 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
                 textView.setCompoundDrawablePadding(ScreenUtils.dip2px(mContext, 4));
                 ((RelativeLayout) convertView).addView(textView);
 
-                item = new ViewHolder();
-                item.itemView = textView;
-                convertView.setTag(item);
+                holder = new ViewHolder();
+                holder.itemView = textView;
+                convertView.setTag(holder);
             } else {
-                item = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             Drawable iconDrawable = ContextCompat.getDrawable(mContext, menuItem.getMenuResId());
             iconDrawable.setBounds(0, 0, iconDrawable.getMinimumWidth(), iconDrawable.getMinimumHeight());
-            item.itemView.setCompoundDrawables(null, iconDrawable, null, null);
-            item.itemView.setText(menuItem.getMenuTitle());
+            holder.itemView.setCompoundDrawables(null, iconDrawable, null, null);
+            holder.itemView.setText(menuItem.getMenuTitle());
             return convertView;
         }
 
@@ -349,7 +348,7 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
             int size = floatView.getFloatSize();
             int systemOrientation = ((Activity) SdkAppManager.getInstance().getContext()).getRequestedOrientation();
             int statusHeight = 0;
-            boolean isLandsSpace = systemOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            boolean isLandscape = systemOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     || systemOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
             /** 注意: OPPO、vivo 机型不按刘海屏适配 */
@@ -370,7 +369,7 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
             if (isLeft) {
                 // The status-bar height is only added when the ball is on the left in landscape,
                 // and only on notch screens below.
-                if (isLandsSpace) {
+                if (isLandscape) {
                     statusHeight = ScreenUtils.getStatusHeight(mContext);
                 }
             } else {

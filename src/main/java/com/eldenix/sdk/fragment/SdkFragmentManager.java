@@ -97,19 +97,19 @@ public class SdkFragmentManager {
      * found and reused here. The empty transaction is begun and committed without any change.
      */
     private Fragment getFragmentByTag(FragmentActivity activity, String fragmentTag) {
-        FragmentManager fragmentActivity = activity.getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentActivity.beginTransaction();
-        Fragment fragment = fragmentActivity.findFragmentByTag(fragmentTag);
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
         transaction.commitAllowingStateLoss();
         return fragment;
     }
 
     private BaseFragment newFragment(int type) {
         BaseFragment baseFragment = null;
-        String layout_name = findFragmentNameByType(type);
-        Logger.i("newFragment type="+type+" layout_name="+layout_name);
+        String layoutName = findFragmentNameByType(type);
+        Logger.i("newFragment type="+type+" layout_name="+layoutName);
 
-        if (TextUtils.isEmpty(layout_name)) {
+        if (TextUtils.isEmpty(layoutName)) {
             throw new RuntimeException("layout is null!");
         }
         switch (type) {
@@ -130,7 +130,7 @@ public class SdkFragmentManager {
                 break;
         }
         Bundle bundle = new Bundle();
-        bundle.putString(BaseFragment.LAYOUT_NAME, layout_name);
+        bundle.putString(BaseFragment.LAYOUT_NAME, layoutName);
         baseFragment.setArguments(bundle);
 
         return baseFragment;
@@ -138,8 +138,8 @@ public class SdkFragmentManager {
 
     private BaseFragment createFragment(FragmentActivity activity, int type) {
         Fragment baseFragment;
-        String layout_name = findFragmentNameByType(type);
-        baseFragment = getFragmentByTag(activity, layout_name);
+        String layoutName = findFragmentNameByType(type);
+        baseFragment = getFragmentByTag(activity, layoutName);
         if (baseFragment == null) {
             baseFragment = newFragment(type);
             // Only newly built fragments are set to retain their instance; reused ones keep their
@@ -160,11 +160,11 @@ public class SdkFragmentManager {
             current = fragmentSDKStack.pop();
         }
         if (current != null && !fragmentSDKStack.empty()){
-            FragmentManager fragmentActivity = activity.getSupportFragmentManager();
-            FragmentTransaction transaction =  fragmentActivity.beginTransaction();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction =  fragmentManager.beginTransaction();
             transaction.detach(current);
             Fragment fragment = fragmentSDKStack.getFirst();
-            if (fragmentActivity.findFragmentByTag(fragment.getTag()) == null)
+            if (fragmentManager.findFragmentByTag(fragment.getTag()) == null)
                 transaction.add(ResourceMan.getResourceId(activity, CONTAIN_LAYOUT), fragment, fragment.getTag());
             transaction.attach(fragment);
             transaction.commitAllowingStateLoss();
@@ -179,8 +179,7 @@ public class SdkFragmentManager {
 
     public BaseFragment goFragmentView(FragmentActivity activity, int type) {
         BaseFragment fragment = createFragment(activity, type);
-        BaseFragment returnValue = showFragment(activity, fragment);
-        return returnValue;
+        return showFragment(activity, fragment);
     }
 
     /**
@@ -190,21 +189,20 @@ public class SdkFragmentManager {
      * lost if the activity is restored.
      */
     public BaseFragment showFragment(FragmentActivity activity, BaseFragment fragment) {
-        BaseFragment frag;
-        if ((frag = fragment) != null) {
+        if (fragment != null) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             BaseFragment topFragment = fragmentSDKStack.getFirst();
-            if (topFragment == null || !topFragment.equals(frag)) {
+            if (topFragment == null || !topFragment.equals(fragment)) {
                 if (topFragment != null) {
                     transaction.detach(topFragment);
                 }
-                transaction.add(ResourceMan.getResourceId(activity, CONTAIN_LAYOUT), frag,
-                        frag.getArguments().getString(BaseFragment.LAYOUT_NAME));
-                transaction.attach(frag);
+                transaction.add(ResourceMan.getResourceId(activity, CONTAIN_LAYOUT), fragment,
+                        fragment.getArguments().getString(BaseFragment.LAYOUT_NAME));
+                transaction.attach(fragment);
                 transaction.commitAllowingStateLoss();
-                fragmentSDKStack.push(frag);
-                return frag;
+                fragmentSDKStack.push(fragment);
+                return fragment;
             }
         }
         return null;

@@ -77,8 +77,7 @@ public class AgreementManager {
         String url = UrlManager.getInstance().getUrlByName("USER_AGREEMENT");
         // Appends the type as a path segment, e.g. base "…/agreement" with type 2 gives
         // "…/agreement/2".
-        url = url + "/" + type;
-        return url;
+        return url + "/" + type;
     }
 
     public boolean isAgreementChecked() {

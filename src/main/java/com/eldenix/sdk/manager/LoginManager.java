@@ -257,8 +257,8 @@ public class LoginManager {
 
         // optInt gives 0 for a missing key. A response without "adult" is therefore treated as not
         // adult and always opens the real-name dialog.
-        Integer adult = resultJson.optInt("adult");
-        Integer age = resultJson.optInt("age");
+        int adult = resultJson.optInt("adult");
+        int age = resultJson.optInt("age");
 
         SQUserInfo user = new SQUserInfo();
         user.setLogin_account(account.getName());

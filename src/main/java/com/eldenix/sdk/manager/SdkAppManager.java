@@ -59,8 +59,7 @@ public class SdkAppManager {
 
             // The field must be static because it is read with get(null). A missing or non-static
             // field gives "". A null field value becomes the string "null".
-            String fieldValue = String.valueOf(mClazz.getDeclaredField(fieldName.trim()).get(null));
-            return fieldValue;
+            return String.valueOf(mClazz.getDeclaredField(fieldName.trim()).get(null));
         }catch(Exception e){
             Logger.e("getResValue fail, fieldName:"+fieldName);
         }

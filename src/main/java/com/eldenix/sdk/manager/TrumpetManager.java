@@ -38,7 +38,7 @@ public class TrumpetManager {
      * dereferenced to read the account.
      */
     public void trumpetRequest(Context context, SdkCallback callback){
-        DataCallback dataCallback = new DataCallback<ResultCode>() {
+        DataCallback<ResultCode> dataCallback = new DataCallback<ResultCode>() {
             @Override
             public void callbackError(String msg) {
                 Logger.e("trumpetRequest error:"+msg);
@@ -57,8 +57,7 @@ public class TrumpetManager {
         };
 
         Bundle param = new Bundle();
-        String mAccount = UserInformation.getInstance().getmUser().getLogin_account();
-        param.putString("userid",mAccount);
+        param.putString("userid",UserInformation.getInstance().getmUser().getLogin_account());
         HttpRequestEntity requestEntity = new HttpRequestEntity(param);
         // The URL is read from the GET_XIAO_HAO_URL field of the class registered in
         // SdkAppManager.init. If that lookup fails, the request goes to "".
@@ -70,7 +69,7 @@ public class TrumpetManager {
      * server's msg is toasted before onFailure.
      */
     public void addTrumpetRequest(Context context, String name,SdkCallback callback){
-        DataCallback dataCallback = new DataCallback<ResultCode>() {
+        DataCallback<ResultCode> dataCallback = new DataCallback<ResultCode>() {
             @Override
             public void callbackError(String msg) {
                 Logger.e("addTrumpetRequest error:"+msg);
@@ -91,8 +90,7 @@ public class TrumpetManager {
         };
 
         Bundle param = new Bundle();
-        String mAccount = UserInformation.getInstance().getmUser().getLogin_account();
-        param.putString("userid", mAccount);
+        param.putString("userid", UserInformation.getInstance().getmUser().getLogin_account());
         param.putString("remark", name);
         HttpRequestEntity requestEntity = new HttpRequestEntity(param);
         DoRequestUtils.doRequest(context,dataCallback,new RequestModel(UrlManager.getInstance().getUrlByName("SET_XIAO_HAO_URL"),context,requestEntity,"sdk_add_trumpet_loading"));
@@ -105,15 +103,15 @@ public class TrumpetManager {
     public void loginGameSuccess(Context context, Trumpet trumpet){
         UserInformation.getInstance().setLogin(true);
         UserInformation.getInstance().getmUser().setTrumpet_account(trumpet.getUsername());
-        Bundle mBundle = new Bundle();
-        mBundle.putString("username",trumpet.getUsername());
-        mBundle.putString("token",UserInformation.getInstance().getmUser().getLogin_token());
-        mBundle.putBoolean("isAdult",UserInformation.getInstance().getmUser().isAdult());
-        mBundle.putInt("age",UserInformation.getInstance().getmUser().getAge());
+        Bundle bundle = new Bundle();
+        bundle.putString("username",trumpet.getUsername());
+        bundle.putString("token",UserInformation.getInstance().getmUser().getLogin_token());
+        bundle.putBoolean("isAdult",UserInformation.getInstance().getmUser().isAdult());
+        bundle.putInt("age",UserInformation.getInstance().getmUser().getAge());
 
         // The bundle passes the trumpet username together with the main account's token, adult
         // flag and age.
-        CallbackManager.getInstance().getCallback(2).onSuccess(10000, mBundle);
+        CallbackManager.getInstance().getCallback(2).onSuccess(10000, bundle);
 
         // The welcome view shows the main login account, not the trumpet name.
         WelComeView.show(context,UserInformation.getInstance().getmUser().getLogin_account());

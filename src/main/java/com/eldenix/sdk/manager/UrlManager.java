@@ -61,8 +61,7 @@ public class UrlManager {
             }
 
             // The field must be static. A missing field gives "", and a null value gives "null".
-            String fieldValue = String.valueOf(mClazz.getDeclaredField(fieldName.trim()).get(null));
-            return fieldValue;
+            return String.valueOf(mClazz.getDeclaredField(fieldName.trim()).get(null));
         }catch(Exception e){
             Logger.e("getUrlValue fail, fieldName:"+fieldName);
         }

@@ -111,10 +111,10 @@ public class NetworkUtils {
         FormBody.Builder formEncodingBuilder = new FormBody.Builder();
         // A null or empty map yields an empty form body.
         if (params != null && params.size() > 0) {
-            Iterator it = params.entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
-                formEncodingBuilder.add((String) entry.getKey(), entry.getValue().toString());
+                Map.Entry<String, Object> entry = it.next();
+                formEncodingBuilder.add(entry.getKey(), entry.getValue().toString());
             }
         }
         return formEncodingBuilder.build();

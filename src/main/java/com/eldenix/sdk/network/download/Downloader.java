@@ -125,12 +125,11 @@ public class Downloader {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri fromFile = Uri.fromFile(file);
                 Uri apkUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     apkUri = downloadmanager.getUriForDownloadedFile(downloadId);
                 } else {
-                    apkUri = fromFile;
+                    apkUri = Uri.fromFile(file);
                 }
 
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -51,9 +51,8 @@ public class OAIDManager implements IIdentifierListener {
      * @param context       上下文
      * @return              SDK 返回的结果码
      */
-    private int callFromReflect(Context context) {
-        int result = MdidSdkHelper.InitSdk(context, true, this);
-        return result;
+    private int initMdidSdk(Context context) {
+        return MdidSdkHelper.InitSdk(context, true, this);
     }
 
     private static final String NAME_SP_OAID = "SP_PHONE_DEVICE_INFO";
@@ -63,10 +62,10 @@ public class OAIDManager implements IIdentifierListener {
      * A stored "null" in any letter case is treated as empty.
      */
     private String getCachedOAID(){
-        String temp = getString(mContext, KEY_SP_OAID, "");
+        String oaid = getString(mContext, KEY_SP_OAID, "");
         //清除非法数据
-        if (!temp.toLowerCase().equals("null")){
-            return temp;
+        if (!oaid.toLowerCase().equals("null")){
+            return oaid;
         }else {
             return "";
         }
@@ -83,8 +82,7 @@ public class OAIDManager implements IIdentifierListener {
     }
 
     public static SharedPreferences getSharedPreferences(Context context){
-        SharedPreferences sp = context.getSharedPreferences(NAME_SP_OAID, Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences(NAME_SP_OAID, Context.MODE_PRIVATE);
     }
     public static String getString(Context context, String key, String defaultValue){
         return getSharedPreferences(context).getString(key, defaultValue);
@@ -101,14 +99,14 @@ public class OAIDManager implements IIdentifierListener {
      *  SDK 回调，返回设备标识；OAID 有变化时缓存并通知监听者。
      */
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         // With a null supplier the listener gets no callback.
-        if (_supplier == null){
+        if (supplier == null){
             return;
         }
-        mCachedOAID = _supplier.getOAID();
-        String vaid = _supplier.getVAID();
-        String aaid = _supplier.getAAID();
+        mCachedOAID = supplier.getOAID();
+        String vaid = supplier.getVAID();
+        String aaid = supplier.getAAID();
         StringBuilder builder = new StringBuilder();
         builder.append("support: ");
         if (isSupport){//判断厂商是否支持获取 OAID
@@ -159,32 +157,32 @@ public class OAIDManager implements IIdentifierListener {
             }
         }
 
-        int ret = callFromReflect(mContext);
-        String ecode = "未知错误码:" + ret;
+        int ret = initMdidSdk(mContext);
+        String errorMsg = "未知错误码:" + ret;
         // onError is called for every code, including 1008614. That code means the result is still
         // pending, so OnSupport may yet deliver an OAID after onError.
         switch (ret) {
             case 1008612:
-                ecode = "不支持的设备";
+                errorMsg = "不支持的设备";
                 break;
             case 1008613:
-                ecode = "加载配置文件出错";
+                errorMsg = "加载配置文件出错";
                 break;
             case 1008611:
-                ecode = "不支持的设备厂商";
+                errorMsg = "不支持的设备厂商";
                 break;
             case 1008614:
-                ecode = "异步处理中，等待结果返回";
+                errorMsg = "异步处理中，等待结果返回";
                 break;
             case 1008615:
-                ecode = "反射调用出错";
+                errorMsg = "反射调用出错";
                 break;
             default:
                 break;
         }
-        Log.e(TAG, "[MSA] getDeviceIds result code" + ret + ",msg: " + ecode);
+        Log.e(TAG, "[MSA] getDeviceIds result code" + ret + ",msg: " + errorMsg);
         if (this.listener != null) {
-            listener.onError(ecode);
+            listener.onError(errorMsg);
         }
     }
 
