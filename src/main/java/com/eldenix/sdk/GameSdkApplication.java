@@ -60,9 +60,9 @@ public class GameSdkApplication extends Application {
         }
     }
 
-    public void setApplication(Application context) {
-        Logger.i("setApplication() application:" + context);
-        this.sdkApplication = context;
+    public void setApplication(Application application) {
+        Logger.i("setApplication() application:" + application);
+        this.sdkApplication = application;
     }
 
 }

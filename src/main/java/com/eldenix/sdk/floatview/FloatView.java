@@ -272,13 +272,13 @@ public class FloatView extends PopupWindow implements IFloat {
      * an edge, keeps y at 0 or above, saves y and side, and re-arms the hide timer. It always
      * resets animation state and pushes params to the window.
      */
-    public void updateViewPosition(boolean isAction_up) {
+    public void updateViewPosition(boolean isActionUp) {
         mParams.x = (int) (xInScreen - xInView);
         mParams.y = (int) (yInScreen - yInView);
         isFloatViewStatic = false;
         mHandler.removeMessages(MSG_STATIC_ALPHA_HIDE);
 
-        if (isAction_up) {
+        if (isActionUp) {
             if (xInScreen < FloatViewManager.screenWidth / 2) {
                 mParams.x = 0;
                 isLeftShow = true;
@@ -290,7 +290,7 @@ public class FloatView extends PopupWindow implements IFloat {
             if (mParams.y < 0) {
                 mParams.y = 0;
             }
-            Logger.d(TAG, "updateViewPosition() x:" + mParams.x + ",y:" + mParams.y + ",isUp:" + isAction_up);
+            Logger.d(TAG, "updateViewPosition() x:" + mParams.x + ",y:" + mParams.y + ",isUp:" + isActionUp);
             // initParams reads these keys when the next instance is built.
             ApplicationPrefUtils.setInt(mContext, "KEY_FLOAT_Y", mParams.y);
             ApplicationPrefUtils.setInt(mContext, "KEY_FLOAT_SIDE", isLeftShow ? 1 : 2);

@@ -53,7 +53,7 @@ public class BaseUserFragment extends BaseFragment implements  TextWatcher {
 	/**
 	 * Hook called after a clear button empties a field, with the removed text.
 	 */
-	protected void cleanDone(String cleanResStr){}
+	protected void cleanDone(String removedText){}
 	
 	@Override
 	public void initView() {

@@ -73,7 +73,7 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 
 	protected PopupWindow listViewPopupWindow;
 	/**
-	 * Row height in dp, converted with dip2px in updatePopupWindowHeight. At 627 it is passed
+	 * Row height in dp, converted with dip2px in updatePopupWindowHeight. In initPopWindow it is passed
 	 * unconverted as a pixel height until updatePopupWindowHeight replaces it.
 	 */
 	protected int ACCOUNT_LISTITEM_HEIGHT = 39;
@@ -447,9 +447,9 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 				if (accountSize <= 1) {
 					if (listViewPopupWindow != null) listViewPopupWindow.dismiss();
 					iv_account_list.setVisibility(View.GONE);
-					Account accout = accountInfo.get(0);
-					et_username.setText(accout.getName());
-					et_pwd.setText(accout.getToken());
+					Account firstAccount = accountInfo.get(0);
+					et_username.setText(firstAccount.getName());
+					et_pwd.setText(firstAccount.getToken());
 				} else {
 					iv_account_list.setVisibility(View.VISIBLE);
 				}

@@ -182,8 +182,8 @@ public class PayFragment extends BaseFragment {
         payInfo = (PayInfo) getActivity().getIntent().getSerializableExtra("payInfo");
         // More than one unit shows as name*count, for example "Gem*3". A count of 0 or 1 shows the
         // bare name.
-        String item_name = payInfo.getCount() > 1 ? payInfo.getGoodsName() + "*" + payInfo.getCount() : payInfo.getGoodsName();
-        tv_item_name.setText(item_name);
+        String itemName = payInfo.getCount() > 1 ? payInfo.getGoodsName() + "*" + payInfo.getCount() : payInfo.getGoodsName();
+        tv_item_name.setText(itemName);
         tv_price.setText(payInfo.getMoney() + "元");
     }
 

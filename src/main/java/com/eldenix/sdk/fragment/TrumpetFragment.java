@@ -67,11 +67,11 @@ public class TrumpetFragment extends BaseFragment implements AdapterView.OnItemC
     public void getTrumpet() {
         TrumpetManager.getInstance().trumpetRequest(getContext(), new SdkCallback() {
             @Override
-            public void onFinished(String paramObject) {
+            public void onFinished(String trumpetsJson) {
                 // The list is cleared only on success, so the reply replaces it. On failure the
                 // current entries stay.
                 trumpetList.clear();
-                updateTrumpetInfo(paramObject);
+                updateTrumpetInfo(trumpetsJson);
             }
 
             @Override
@@ -81,13 +81,13 @@ public class TrumpetFragment extends BaseFragment implements AdapterView.OnItemC
         });
     }
 
-    public void addTrumpet(String joyName) {
-        TrumpetManager.getInstance().addTrumpetRequest(getContext(), joyName, new SdkCallback() {
+    public void addTrumpet(String nickName) {
+        TrumpetManager.getInstance().addTrumpetRequest(getContext(), nickName, new SdkCallback() {
             @Override
-            public void onFinished(String paramObject) {
+            public void onFinished(String trumpetsJson) {
                 // Unlike getTrumpet, nothing is cleared here. The parsed reply is appended to the
                 // current entries.
-                updateTrumpetInfo(paramObject);
+                updateTrumpetInfo(trumpetsJson);
             }
 
             @Override
@@ -102,9 +102,9 @@ public class TrumpetFragment extends BaseFragment implements AdapterView.OnItemC
      * Expects a JSON array of objects with "joy_name" and "remark"; a missing field becomes "". On
      * a parse error, entries added before the bad element stay in the list.
      */
-    private void updateTrumpetInfo(String paramObject) {
+    private void updateTrumpetInfo(String trumpetsJson) {
         try {
-            JSONArray jsonArray = new JSONArray(paramObject);
+            JSONArray jsonArray = new JSONArray(trumpetsJson);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject json = jsonArray.getJSONObject(i);
                 String joyName = json.optString("joy_name");
@@ -123,15 +123,15 @@ public class TrumpetFragment extends BaseFragment implements AdapterView.OnItemC
         if (v.getId() == btn_add.getId()) {
             TrumpetAddDialog dialog = new TrumpetAddDialog(getActivity(), new TrumpetAddDialog.Callback() {
                 @Override
-                public void onConfirm(String remark) {
+                public void onConfirm(String nickName) {
                     // Accepts 1 to 10 chars, counted as UTF-16 units by String.length(). The
-                    // dialog's text is sent as joyName.
-                    if (TextUtils.isEmpty(remark)){
+                    // dialog's text is sent as the remark.
+                    if (TextUtils.isEmpty(nickName)){
                         CommonUtils.showToast(getContext(), "昵称不能为空");
-                    } else if(remark.length() > 10){
+                    } else if(nickName.length() > 10){
                         CommonUtils.showToast(getContext(), "昵称长度不能超过10位");
                     } else {
-                        addTrumpet(remark);
+                        addTrumpet(nickName);
                     }
                 }
 
@@ -150,10 +150,10 @@ public class TrumpetFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Indexes trumpetList by the row position. This relies on the adapter showing this same
         // list in the same order.
-        Trumpet trumpet = trumpetList.get(i);
+        Trumpet trumpet = trumpetList.get(position);
         TrumpetManager.getInstance().loginGameSuccess(SdkAppManager.getInstance().getContext(), trumpet);
         getActivity().finish();
     }

@@ -58,10 +58,10 @@ public class VoucherFragment extends BaseFragment {
         if (lv_voucher != null){
             VoucherAdapter adapter = new VoucherAdapter(getContext(), voucherList, new VoucherAdapter.Callback() {
                 @Override
-                public void goPay(int i) {
+                public void goPay(int position) {
                     // Reads the field at click time, so it sees the latest list given to
                     // updateVoucher.
-                    Voucher voucher = voucherList.get(i);
+                    Voucher voucher = voucherList.get(position);
                     if (voucher.isStatus()){
                         // The cast assumes goFragmentView returns a PayFragment for PAY.
                         PayFragment fragment = (PayFragment) SdkFragmentManager.getInstance().goFragmentView(VoucherFragment.this, SdkFragmentManager.PAY);

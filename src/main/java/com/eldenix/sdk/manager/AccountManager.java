@@ -101,15 +101,15 @@ public class AccountManager {
 
         if (!TextUtils.isEmpty(jsonString)) {
             try {
-                JSONObject str = new JSONObject(jsonString);
+                JSONObject root = new JSONObject(jsonString);
 
                 //解析多账户json串
-                JSONArray accountArray = str.optJSONArray("accounts");
+                JSONArray accountArray = root.optJSONArray("accounts");
                 if (accountArray != null && accountArray.length() > 0) {
                     for (int j = 0; j < accountArray.length(); j++) {
-                        JSONObject obj = (JSONObject) accountArray.get(j);
-                        String name = obj.optString("name", "");
-                        String token = obj.optString("token", "");
+                        JSONObject accountJson = (JSONObject) accountArray.get(j);
+                        String name = accountJson.optString("name", "");
+                        String token = accountJson.optString("token", "");
                         accounts.add(new Account(name, token));
                     }
                 }
@@ -125,11 +125,11 @@ public class AccountManager {
             return;
         }
         List<Account> accounts = getAccountsList(context);
-        for (Account mAccount : accounts) {
+        for (Account savedAccount : accounts) {
             // Only the first entry with the same non-empty name is replaced. Accounts with empty
             // names are never matched, so they pile up.
-            if (!TextUtils.isEmpty(mAccount.getName()) && mAccount.getName().equals(account.getName())){
-                accounts.remove(mAccount);
+            if (!TextUtils.isEmpty(savedAccount.getName()) && savedAccount.getName().equals(account.getName())){
+                accounts.remove(savedAccount);
                 // Breaking right after remove() is required. Continuing the for-each would throw
                 // ConcurrentModificationException.
                 break;
@@ -153,10 +153,10 @@ public class AccountManager {
             return;
         }
         List<Account> accounts = getAccountsList(context);
-        for (Account mAccount : accounts) {
-            if (!TextUtils.isEmpty(mAccount.getName()) && mAccount.getName().equals(account.getName())){
-                Logger.i("removeAccount:" + mAccount.getName());
-                accounts.remove(mAccount);
+        for (Account savedAccount : accounts) {
+            if (!TextUtils.isEmpty(savedAccount.getName()) && savedAccount.getName().equals(account.getName())){
+                Logger.i("removeAccount:" + savedAccount.getName());
+                accounts.remove(savedAccount);
                 break;
             }
         }

@@ -35,7 +35,7 @@ public class AntiAddictionManager {
      */
     public void realNameAuthRequest(Context context, String realName, String idNum, RealNameDialog.RealNameAuthCallBack callBack){
 
-        DataCallback<ResultCode> callback = new DataCallback<ResultCode>() {
+        DataCallback<ResultCode> dataCallback = new DataCallback<ResultCode>() {
             @Override
             public void callbackError(String error) {
                 Logger.e("realNameAuthRequest error:" + error);
@@ -60,7 +60,7 @@ public class AntiAddictionManager {
         bundle.putString("idcard", idNum);
         HttpRequestEntity httpRequestEntity = new HttpRequestEntity(bundle);
         RequestModel requestModel = new RequestModel(UrlManager.getInstance().getUrlByName("REALNAME_AUTH_URL"), context, httpRequestEntity,"sdk_name_auth_loading");
-        DoRequestUtils.doRequest(context, callback, requestModel);
+        DoRequestUtils.doRequest(context, dataCallback, requestModel);
     }
 
 

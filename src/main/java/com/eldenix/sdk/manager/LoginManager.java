@@ -94,10 +94,9 @@ public class LoginManager {
 
 
     /**
-     * The password argument carries the SMS code, so no length check is made. userName is the
-     * phone number and becomes the stored account name.
+     * No length check is made on the SMS code. The phone number becomes the stored account name.
      */
-    public void phoneLoginRequest(final Activity activity, final String userName, final String password, final SdkCallback callback){
+    public void phoneLoginRequest(final Activity activity, final String phone, final String smsCode, final SdkCallback callback){
 
 
         DataCallback<ResultCode> dataCallback = new DataCallback<ResultCode>() {
@@ -113,7 +112,7 @@ public class LoginManager {
                 Logger.i("phoneLoginRequest success:" + resultCode.toString());
                 if (resultCode.code == 1) {
                     String token = resultCode.data.optString("token");
-                    Account account = new Account(userName, token);
+                    Account account = new Account(phone, token);
                     loginSuccessCallback(activity,account,resultCode.data);
                     callback.onFinished(null);
                 } else {
@@ -125,8 +124,8 @@ public class LoginManager {
         };
 
         Bundle bundle = new Bundle();
-        bundle.putString("phone", userName);
-        bundle.putString("code", password);
+        bundle.putString("phone", phone);
+        bundle.putString("code", smsCode);
 
 
         HttpRequestEntity requestEntity = new HttpRequestEntity(bundle,true,true);
@@ -137,10 +136,10 @@ public class LoginManager {
     }
 
     /**
-     * password is sent as "openid". userName is not sent and is only used as the stored account
+     * openId is sent as "openid". userName is not sent and is only used as the stored account
      * name.
      */
-    public void quickLoginRequest(final Activity activity, final String userName, final String password, final SdkCallback callback){
+    public void quickLoginRequest(final Activity activity, final String userName, final String openId, final SdkCallback callback){
         DataCallback<ResultCode> dataCallback = new DataCallback<ResultCode>() {
             @Override
             public void callbackError (String errorMsg) {
@@ -166,7 +165,7 @@ public class LoginManager {
         };
         Bundle bundle = new Bundle();
 
-        bundle.putString("openid", password);
+        bundle.putString("openid", openId);
         HttpRequestEntity requestEntity = new HttpRequestEntity(bundle);
 
         DoRequestUtils.doRequest(activity,dataCallback,new RequestModel(UrlManager.getInstance().getUrlByName("QUICK_LOGIN_URL"),activity,requestEntity,"sdk_loading"));
@@ -302,9 +301,9 @@ public class LoginManager {
             @Override
             public void onDismiss() {
                 Context context = SdkAppManager.getInstance().getContext();
-                Intent fragment_intent = new Intent(context, SdkFragmentActivity.class);
-                fragment_intent.putExtra(SdkFragmentManager.FRAGMENT_TYPE, SdkFragmentManager.TRUMPET);
-                context.startActivity(fragment_intent);
+                Intent intent = new Intent(context, SdkFragmentActivity.class);
+                intent.putExtra(SdkFragmentManager.FRAGMENT_TYPE, SdkFragmentManager.TRUMPET);
+                context.startActivity(intent);
             }
         });
     }

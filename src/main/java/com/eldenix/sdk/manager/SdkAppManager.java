@@ -31,12 +31,12 @@ public class SdkAppManager {
      * Only the class names are stored; the classes are loaded later by reflection. The URL class
      * name goes to UrlManager. Both Class arguments must be non-null.
      */
-    public void init(Application application,Class urlClazzName,Class resClazzName){
+    public void init(Application application,Class urlClass,Class resClass){
         this.application = application;
 
-        UrlManager.getInstance().setUrlClazzName(urlClazzName.getName());
+        UrlManager.getInstance().setUrlClazzName(urlClass.getName());
 
-        setResClazzName(resClazzName.getName());
+        setResClazzName(resClass.getName());
     }
 
     /**

@@ -75,24 +75,24 @@ public class UrlManager {
     public String getFloatViewURL(int intentType) {
         String url = getUrlByName("SDK_FLOAT_URL");
         String account = UserInformation.getInstance().getmUser().getLogin_account();
-        String gameid = UserInformation.getInstance().getData_agent_id();
+        String agentId = UserInformation.getInstance().getData_agent_id();
         String puid = UserInformation.getInstance().getData_agent_pid();
-        String agent_id = UserInformation.getInstance().getData_game_id();
+        String gameId = UserInformation.getInstance().getData_game_id();
         String server_id = UserInformation.getInstance().getData_server_id();
-        long timestemp = System.currentTimeMillis()/1000;
+        long timestamp = System.currentTimeMillis()/1000;
 
         Bundle mBundle = new Bundle();
 
         mBundle.putString("userid", account);
-        mBundle.putString("pid", gameid);
+        mBundle.putString("pid", agentId);
         mBundle.putString("puid", puid);
-        mBundle.putString("gid", agent_id);
+        mBundle.putString("gid", gameId);
         mBundle.putString("sid", server_id);
-        mBundle.putLong("time", timestemp);
+        mBundle.putLong("time", timestamp);
         // The sign covers userid, pid, puid and time plus the SGIN_KEY field; gid and sid are not
         // signed. For account "a", pid "1", puid "2" and time 1700000000, the input is
         // "a121700000000" followed by the key.
-        mBundle.putString("sign", Md5Util.md5("" + account + gameid + puid + timestemp + UrlManager.getInstance().getUrlByName("SGIN_KEY")));
+        mBundle.putString("sign", Md5Util.md5("" + account + agentId + puid + timestamp + UrlManager.getInstance().getUrlByName("SGIN_KEY")));
 
         // Gift, notice, service, award and share append a path. Any other value, box included, keeps the base URL.
         if (intentType == FloatMenuItem.FLOAT_MENU_INDEX_GIFT) {

@@ -26,8 +26,8 @@ public class HttpRequestEntity extends LinkedHashMap<String,Object> implements S
         this(bundle, true,false);
     }
 
-    public HttpRequestEntity(Bundle bundle,boolean iscommon){
-        this(bundle,iscommon,false);
+    public HttpRequestEntity(Bundle bundle,boolean isCommon){
+        this(bundle,isCommon,false);
     }
 
     /**
@@ -35,12 +35,12 @@ public class HttpRequestEntity extends LinkedHashMap<String,Object> implements S
      * wipe the common and bundle entries. Bundle entries go in last, so a bundle key such as
      * "sign" replaces the common value.
      */
-    public HttpRequestEntity(Bundle bundle,boolean iscommon,boolean isDeviceInfo){
+    public HttpRequestEntity(Bundle bundle,boolean isCommon,boolean isDeviceInfo){
         if (isDeviceInfo) {
             putDeviceParams();
         }
 
-        if (iscommon) {
+        if (isCommon) {
             String agent_id = UserInformation.getInstance().getData_agent_id();
             put("pid", agent_id);
             put("puid", UserInformation.getInstance().getData_agent_pid());

@@ -28,15 +28,15 @@ public class RequestModel {
 	
 	
 	public RequestModel(String url, Context context,
-			HashMap<String, Object> params, String message){
+			HashMap<String, Object> params, String loadingMsgName){
 		this.requestUrl = url;
 		this.mContext = context;
 		this.params = params;
 		isShowDialog = true;
-		// message is a string resource name, not the text itself. It is looked up through
-		// ResourceMan, so context must not be null here.
+		// The loading message is looked up by its string resource name through ResourceMan, so
+		// context must not be null here.
 		loadingMsg = context.getResources().getText(
-				ResourceMan.getStringId(context,message)).toString();
+				ResourceMan.getStringId(context,loadingMsgName)).toString();
 	}
 	
 	/**

@@ -24,20 +24,20 @@ public class ResultCode {
 			// A missing "status" reads as 0 and a missing "message" as "".
 			code = jsonObject.optInt("status");
 			msg = jsonObject.optString("message");
-			String tempDdata = jsonObject.optString("data");
+			String rawData = jsonObject.optString("data");
 			// An absent "data" gives "", so all three data fields stay null.
-			if(tempDdata.isEmpty()){
+			if(rawData.isEmpty()){
 				data = null;
 			}else{
 				// The parsed type decides which field is filled: object to data, array to
 				// dataArray, anything else to dataStr. Only one of them is set.
-				Object value = new JSONTokener(tempDdata).nextValue();
+				Object value = new JSONTokener(rawData).nextValue();
 				if(value instanceof JSONObject){
 					data = (JSONObject) value;
 				}else if(value instanceof JSONArray){
 					dataArray = (JSONArray) value;
 				}else{
-					dataStr = tempDdata;
+					dataStr = rawData;
 				}
 			}
 		} catch (JSONException e) {

@@ -22,13 +22,13 @@ public class AboutTrumpetDialog {
     /**
      * Builds the dialog once. Every later show() reuses the same instance.
      */
-    public AboutTrumpetDialog(Activity mActivity) {
-        initDialog(mActivity);
+    public AboutTrumpetDialog(Activity activity) {
+        initDialog(activity);
     }
 
-    private void initDialog(Activity mActivity) {
+    private void initDialog(Activity activity) {
         //自定义title布局
-        TextView title = new TextView(mActivity);
+        TextView title = new TextView(activity);
         title.setText("关于小号");
         title.setPadding(10, 35, 10, 10);
         title.setTextColor(Color.DKGRAY);
@@ -36,14 +36,14 @@ public class AboutTrumpetDialog {
         title.setTextSize(23);
 
         //自定义content
-        TextView content = new TextView(mActivity);
+        TextView content = new TextView(activity);
         content.setText("        解决同区服玩多个角色需要重复创建账号的问题,同时也避免账号过多不易记住。");
         content.setTextColor(Color.DKGRAY);
         content.setPadding(10, 35, 10, 10);
         content.setGravity(Gravity.LEFT);
         content.setTextSize(16);
 
-        dialog = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+        dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setView(content)
                 .setCustomTitle(title)
                 .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
@@ -66,14 +66,14 @@ public class AboutTrumpetDialog {
             dialog.show();
             // The dialog's buttons can only be fetched once show() has run, so this styling has to
             // come after it.
-            Button bn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            bn.setTextSize(18);
-            bn.setTextColor(Color.rgb(40, 141, 254));
-            Button btn2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            positiveButton.setTextSize(18);
+            positiveButton.setTextColor(Color.rgb(40, 141, 254));
+            Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             // no negative button is set, so it may be absent
-            if (btn2 != null) {
-                btn2.setTextSize(18);
-                btn2.setTextColor(Color.rgb(40, 141, 254));
+            if (negativeButton != null) {
+                negativeButton.setTextSize(18);
+                negativeButton.setTextColor(Color.rgb(40, 141, 254));
             }
         }
     }

@@ -95,7 +95,7 @@ public class AccountListAdapter extends BaseAdapter {
 
     public interface Callback {
 
-        void delete(int id);
+        void delete(int position);
 
         void empty();
     }

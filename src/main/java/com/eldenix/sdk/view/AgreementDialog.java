@@ -171,8 +171,8 @@ public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickList
      * visible effect once onCreate has bound iv_close, because initView itself always makes the
      * icon visible.
      */
-    public void setForce(boolean b) {
-        this.isForce = b;
+    public void setForce(boolean force) {
+        this.isForce = force;
         if(isForce && iv_close != null){
             iv_close.setVisibility(View.GONE);
         }

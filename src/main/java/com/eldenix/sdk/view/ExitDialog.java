@@ -38,15 +38,15 @@ public class ExitDialog {
         title.setGravity(Gravity.CENTER);
         title.setTextSize(23);
         title.setVisibility(View.GONE);
-        final TextView builder = new TextView(activity);
-        builder.setText("您确认要退出吗？");
-        builder.setTextColor(Color.DKGRAY);
-        builder.setPadding(10, 35, 10, 10);
-        builder.setGravity(Gravity.CENTER);
-        builder.setTextSize(16);
+        final TextView message = new TextView(activity);
+        message.setText("您确认要退出吗？");
+        message.setTextColor(Color.DKGRAY);
+        message.setPadding(10, 35, 10, 10);
+        message.setGravity(Gravity.CENTER);
+        message.setTextSize(16);
 
         dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
-                .setView(builder).setCustomTitle(title)
+                .setView(message).setCustomTitle(title)
                 .setNegativeButton("确 定",new DialogInterface.OnClickListener() {
                     // isOK must already be true when the dismiss listener runs, or onCancel would
                     // also be reported after onConfirm.

@@ -27,10 +27,10 @@ public class LoadingDialog extends Dialog {
 	private Activity mActivity;
 
 
-	public LoadingDialog(Activity mActivity) {
-		super(mActivity, ResourceMan.getStyleId(mActivity, SdkAppManager.getInstance().getResName("SDK_LOADING_DIALOG_STYLE")));
-		this.mActivity=mActivity;
-		init(mActivity);
+	public LoadingDialog(Activity activity) {
+		super(activity, ResourceMan.getStyleId(activity, SdkAppManager.getInstance().getResName("SDK_LOADING_DIALOG_STYLE")));
+		this.mActivity=activity;
+		init(activity);
 	}
 
 

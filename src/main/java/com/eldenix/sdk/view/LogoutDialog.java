@@ -38,15 +38,15 @@ public class LogoutDialog {
         title.setTextColor(Color.DKGRAY);
         title.setGravity(Gravity.CENTER);
         title.setTextSize(23);
-        final TextView builder = new TextView(activity);
-        builder.setText("您确定要退出当前帐号吗？");
-        builder.setTextColor(Color.DKGRAY);
-        builder.setPadding(10, 35, 10, 10);
-        builder.setGravity(Gravity.CENTER);
-        builder.setTextSize(16);
+        final TextView message = new TextView(activity);
+        message.setText("您确定要退出当前帐号吗？");
+        message.setTextColor(Color.DKGRAY);
+        message.setPadding(10, 35, 10, 10);
+        message.setGravity(Gravity.CENTER);
+        message.setTextSize(16);
 
         dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
-                .setView(builder).setCustomTitle(title)
+                .setView(message).setCustomTitle(title)
                 .setPositiveButton("确 定",new DialogInterface.OnClickListener() {
                     // isOK must be true before the dismiss listener runs, or onCancel would also
                     // fire after onConfirm.

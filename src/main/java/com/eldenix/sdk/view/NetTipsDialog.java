@@ -31,18 +31,18 @@ public class NetTipsDialog {
         title.setTextColor(Color.DKGRAY);
         title.setGravity(Gravity.CENTER);
         title.setTextSize(23);
-        final TextView builder = new TextView(activity);
+        final TextView message = new TextView(activity);
         // 当前处于2G/3G/4G网络，下载将耗费流量\r是否继续下载？
-        builder.setText("当前处于2G/3G/4G网络，下载将耗费流量" + "\r" + "是否继续下载？");
-        builder.setPadding(10, 35, 10, 10);
-        builder.setTextColor(Color.DKGRAY);
-        builder.setGravity(Gravity.CENTER);
-        builder.setTextSize(16);
+        message.setText("当前处于2G/3G/4G网络，下载将耗费流量" + "\r" + "是否继续下载？");
+        message.setPadding(10, 35, 10, 10);
+        message.setTextColor(Color.DKGRAY);
+        message.setGravity(Gravity.CENTER);
+        message.setTextSize(16);
 
         // There is no dismiss listener, so closing by back key, outside tap or the negative button
         // reports nothing.
         dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
-                .setView(builder).setCustomTitle(title)
+                .setView(message).setCustomTitle(title)
                 .setPositiveButton("确 定",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

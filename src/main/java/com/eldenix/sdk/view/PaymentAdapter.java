@@ -28,9 +28,9 @@ public class PaymentAdapter extends BaseAdapter {
         TextView tv_pay_method, tv_tips;
     }
 
-    public PaymentAdapter(Context context, List<PaymentType> mPayList) {
+    public PaymentAdapter(Context context, List<PaymentType> paymentList) {
         this.mContext = context;
-        this.paymentList = mPayList;
+        this.paymentList = paymentList;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class VoucherAdapter extends BaseAdapter {
     }
 
     public interface Callback{
-        void goPay(int pos);
+        void goPay(int position);
     }
 
     private class ViewHolder {

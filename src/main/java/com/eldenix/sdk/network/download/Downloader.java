@@ -41,7 +41,7 @@ public class Downloader {
     private int downloadStatus = DownloadManager.STATUS_PENDING;
     private int downloadType = 1;
     private String download_file_name = "sdk_update_temp.apk";
-    private DownloadManager downloadmanager = null;
+    private DownloadManager downloadManager = null;
     private DownloadManagerPro downloadManagerPro;
     private DownloadListener downloadListener;
     private Handler handler;
@@ -58,8 +58,8 @@ public class Downloader {
         this.downloadUrl = downloadUrl;
         this.downloadVersion = downloadVersion;
 
-        downloadmanager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        downloadManagerPro = new DownloadManagerPro(downloadmanager);
+        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManagerPro = new DownloadManagerPro(downloadManager);
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -107,7 +107,7 @@ public class Downloader {
                 break;
             case DownloadManager.STATUS_FAILED:
                 Logger.v(TAG, "STATUS_FAILED");
-                downloadmanager.remove(downloadId);
+                downloadManager.remove(downloadId);
                 isComplete = false;
                 isDownloading = false;
                 downloadListener.onError();
@@ -127,7 +127,7 @@ public class Downloader {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri apkUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    apkUri = downloadmanager.getUriForDownloadedFile(downloadId);
+                    apkUri = downloadManager.getUriForDownloadedFile(downloadId);
                 } else {
                     apkUri = Uri.fromFile(file);
                 }
@@ -147,16 +147,16 @@ public class Downloader {
     }
 
     private boolean isSameDownloadUrl(String downloadUrl) {
-        String lastdown = ApplicationPrefUtils.getString(context, KEY_DOWNLOAD_URL, "");
-        boolean result = lastdown.equals(downloadUrl);
-        Logger.i("[downloader] isSameDownloadUrl:" + result + "\n ,lastUrl:" + lastdown + "\n ,newUrl:" + downloadUrl);
+        String lastUrl = ApplicationPrefUtils.getString(context, KEY_DOWNLOAD_URL, "");
+        boolean result = lastUrl.equals(downloadUrl);
+        Logger.i("[downloader] isSameDownloadUrl:" + result + "\n ,lastUrl:" + lastUrl + "\n ,newUrl:" + downloadUrl);
         return result;
     }
 
     private boolean isSameUpdateVersion(String downloadVersion) {
-        String lastdownVersion = ApplicationPrefUtils.getString(context, KEY_DOWNLOAD_VERSION, "");
-        boolean result = lastdownVersion.equals(downloadVersion);
-        Logger.i("[downloader] isSameUpdateVersion:" + result + "\n ,lastUrl:" + lastdownVersion + "\n ,newUrl:" + downloadVersion);
+        String lastVersion = ApplicationPrefUtils.getString(context, KEY_DOWNLOAD_VERSION, "");
+        boolean result = lastVersion.equals(downloadVersion);
+        Logger.i("[downloader] isSameUpdateVersion:" + result + "\n ,lastUrl:" + lastVersion + "\n ,newUrl:" + downloadVersion);
         return result;
     }
 
@@ -182,7 +182,7 @@ public class Downloader {
                 setAllowedOverRoaming(false).//漫游等条件是否允许下载
                 setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE).  //  VISIBILITY_VISIBLE 下载过程中可见, 下载完后自动消失   VISIBILITY_VISIBLE_NOTIFY_COMPLETED下载过程与下载完成后都可见.
                 setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, download_file_name);
-        downloadId = downloadmanager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
         ApplicationPrefUtils.setLong(context, KEY_DOWNLOAD_ID, downloadId);
         ApplicationPrefUtils.setString(context, KEY_DOWNLOAD_URL, downloadUrl);
         ApplicationPrefUtils.setString(context, KEY_DOWNLOAD_NAME, download_file_name);
@@ -245,11 +245,11 @@ public class Downloader {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            long ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-            Logger.e(TAG, "下载完成：" + ID + ",action:" + intent.getAction());
+            long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+            Logger.e(TAG, "下载完成：" + completedId + ",action:" + intent.getAction());
             // Only this downloader's download, and only when it succeeded (a failed one is reported too).
-            if (downloadListener == null || ID != downloadId
-                    || downloadManagerPro.getBytesAndStatus(ID)[2] != DownloadManager.STATUS_SUCCESSFUL) return;
+            if (downloadListener == null || completedId != downloadId
+                    || downloadManagerPro.getBytesAndStatus(completedId)[2] != DownloadManager.STATUS_SUCCESSFUL) return;
             downloadListener.onComplete();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 installApk();

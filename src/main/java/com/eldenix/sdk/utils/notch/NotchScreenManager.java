@@ -130,19 +130,19 @@ public class NotchScreenManager {
         if (activity == null){
             return;
         }
-        String str = "当前设备是：";
+        String romInfo = "当前设备是：";
         // The ROM name is only logged. Detection below does not depend on it, and the pre-P path
         // runs every vendor check regardless of the ROM.
         if (Rom.isEmui()){
-            str += "华为";
+            romInfo += "华为";
         }else if (Rom.isVivo()){
-            str += "Vivo";
+            romInfo += "Vivo";
         }else if (Rom.isOppo()){
-            str += "Oppo";
+            romInfo += "Oppo";
         }else if (Rom.isMiui()){
-            str += "小米";
+            romInfo += "小米";
         }
-        Logger.i(str);
+        Logger.i(romInfo);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
