@@ -54,8 +54,8 @@ public abstract class BaseApi implements NetworkCallback<String> {
     private String getMessage(String response) {
         String msg = "";
         try {
-            JSONObject job = new JSONObject(response);
-            msg = job.optString("msg");
+            JSONObject json = new JSONObject(response);
+            msg = json.optString("msg");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -67,8 +67,8 @@ public abstract class BaseApi implements NetworkCallback<String> {
         // instead.
         int code = -1;
         try {
-            JSONObject job = new JSONObject(response);
-            code = job.optInt("result");
+            JSONObject json = new JSONObject(response);
+            code = json.optInt("result");
         } catch (JSONException e) {
             e.printStackTrace();
         }

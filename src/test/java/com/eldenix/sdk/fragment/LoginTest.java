@@ -55,7 +55,7 @@ public class LoginTest extends SdkTestCase {
 
     private UnityPlayerActivity game;
 
-    // ------------------------------------------------------------------ one test per job
+    // ------------------------------------------------------------------ the login flows
 
     @Test
     public void accountLoginAfterTheAgreementSavesTheAccountAndSetsTheUser() throws Exception {
