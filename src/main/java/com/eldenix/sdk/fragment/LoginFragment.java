@@ -73,8 +73,8 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 
 	protected PopupWindow listViewPopupWindow;
 	/**
-	 * Row height in dp, converted with dip2px in updatePopupWindowHeight. In initPopWindow it is passed
-	 * unconverted as a pixel height until updatePopupWindowHeight replaces it.
+	 * Row height in dp, converted with dip2px in updatePopupWindowHeight. In initPopWindow it is
+	 * passed unconverted as a pixel height until updatePopupWindowHeight replaces it.
 	 */
 	protected int ACCOUNT_LISTITEM_HEIGHT = 39;
 	protected List<Account> accountInfo = new ArrayList<Account>();

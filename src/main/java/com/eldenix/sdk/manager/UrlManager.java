@@ -94,7 +94,8 @@ public class UrlManager {
         // "a121700000000" followed by the key.
         mBundle.putString("sign", Md5Util.md5("" + account + agentId + puid + timestamp + UrlManager.getInstance().getUrlByName("SGIN_KEY")));
 
-        // Gift, notice, service, award and share append a path. Any other value, box included, keeps the base URL.
+        // Gift, notice, service, award and share append a path. Any other value, box included,
+        // keeps the base URL.
         if (intentType == FloatMenuItem.FLOAT_MENU_INDEX_GIFT) {
             url += "/gift_bag";
         } else if (intentType == FloatMenuItem.FLOAT_MENU_INDEX_NOTICE) {

@@ -37,7 +37,8 @@ public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickList
     private View v_agreement_switch_nav_index_zcxy;
     private Button btn_ok;
     /**
-     * The tab currently shown, as the flag passed to getUserAgreementUrl. It starts at the yszc tab.
+     * The tab currently shown, as the flag passed to getUserAgreementUrl. It starts at the yszc
+     * tab.
      */
     public int currentAgreementFlag = AgreementManager.AGREEMENT_URL_FLAG_YSZC;
     private DialogDismissCallback dismissListener;
